@@ -1,0 +1,6 @@
+package com.dallezo.agentnotifier.analytics;
+
+public interface AnalyticsComponent {
+
+    AnalyticsManager getAnalyticsManager();
+}

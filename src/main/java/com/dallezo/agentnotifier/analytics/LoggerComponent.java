@@ -1,0 +1,7 @@
+package com.dallezo.agentnotifier.analytics;
+
+@AnalyticsScope
+public interface LoggerComponent {
+
+    EventLogger getEventLogger();
+}

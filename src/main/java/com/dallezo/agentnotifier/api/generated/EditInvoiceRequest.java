@@ -1,0 +1,23 @@
+package com.dallezo.agentnotifier.api.generated;
+
+import com.dallezo.agentnotifier.api.response.InvoiceApiResponse;
+import com.dallezo.agentnotifier.api.retrofit2.APIBaseRequest;
+import com.dallezo.agentnotifier.model.InvoiceData;
+
+import unnamed.ApiCall;
+
+public class EditInvoiceRequest extends APIBaseRequest<InvoiceApiResponse> {
+
+    private final String header;
+    private final InvoiceData invoiceData;
+
+    public EditInvoiceRequest(String header, InvoiceData invoiceData) {
+        this.header = header;
+        this.invoiceData = invoiceData;
+    }
+
+    @Override
+    public ApiCall<InvoiceApiResponse> loadDataFromNetwork() {
+        return getService().editInvoice(header, invoiceData);
+    }
+}

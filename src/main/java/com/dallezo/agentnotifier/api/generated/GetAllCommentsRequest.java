@@ -1,0 +1,23 @@
+package com.dallezo.agentnotifier.api.generated;
+
+import com.dallezo.agentnotifier.api.retrofit2.APIBaseRequest;
+import com.dallezo.agentnotifier.model.CommentData;
+
+import unnamed.ApiCall;
+
+public class GetAllCommentsRequest extends APIBaseRequest<CommentData> {
+
+    private final int trip_id, quoteId1;
+    private final String timeStamp;
+
+    public GetAllCommentsRequest(int trip_id, int quoteId1, String timeStamp) {
+        this.trip_id = trip_id;
+        this.quoteId1 = quoteId1;
+        this.timeStamp = timeStamp;
+    }
+
+    @Override
+    public ApiCall<CommentData> loadDataFromNetwork() {
+        return getService().getAllComments(trip_id, quoteId1, timeStamp);
+    }
+}

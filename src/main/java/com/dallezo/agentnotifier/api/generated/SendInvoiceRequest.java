@@ -1,0 +1,20 @@
+package com.dallezo.agentnotifier.api.generated;
+
+import com.dallezo.agentnotifier.api.response.ApiResponse;
+import com.dallezo.agentnotifier.api.retrofit2.APIBaseRequest;
+
+import unnamed.ApiCall;
+
+public class SendInvoiceRequest extends APIBaseRequest<ApiResponse> {
+
+    private final String invoiceId;
+
+    public SendInvoiceRequest(String invoiceId) {
+        this.invoiceId = invoiceId;
+    }
+
+    @Override
+    public ApiCall<ApiResponse> loadDataFromNetwork() {
+        return getService().sendInvoice(invoiceId);
+    }
+}

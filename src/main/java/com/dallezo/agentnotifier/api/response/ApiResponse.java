@@ -1,0 +1,5 @@
+package com.dallezo.agentnotifier.api.response;
+
+public class ApiResponse {
+    public boolean success;
+}

@@ -1,0 +1,4 @@
+package com.dallezo.agentnotifier.app;
+
+public class ApplicationModule {
+}
