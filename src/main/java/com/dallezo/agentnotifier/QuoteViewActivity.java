@@ -36,7 +36,7 @@ import com.dallezo.agentnotifier.ui.EditMessageFragment;
 import com.dallezo.agentnotifier.ui.MiscFragment;
 import com.dallezo.agentnotifier.ui.RequestedTripDetailFragment;
 
-import unnamed.bem;
+import rx.Subscription;
 
 public class QuoteViewActivity extends BaseActivity implements
                                        RequestedTripDetailFragment.OnTripdataUpdateListener {
@@ -53,7 +53,7 @@ public class QuoteViewActivity extends BaseActivity implements
     private String                   mUserPhoneNumber      = "";
     private GetRequestedTripRequest  mUserTripRequest;
     private AlertDialog              mAlertDialog;
-    private bem subscription;
+    private Subscription subscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.aox;
+import com.google.gson.Gson;
 
 @Instrumented
 public class DataParsingUtils {
@@ -157,7 +157,7 @@ public class DataParsingUtils {
                 .withValue("pubnub_channel_name", userObj.optString("chat_channel"));
         inserts.add(insertOperation.build());
 
-        aox gson = new aox();
+        Gson gson = new Gson();
         Comment comment = (Comment) GsonInstrumentation.fromJson(gson,
                 commentObj instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject) commentObj) : commentObj.toString(),
                 Comment.class);//commentObj.toString() will give Json String

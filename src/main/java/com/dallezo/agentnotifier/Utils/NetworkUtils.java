@@ -13,8 +13,8 @@ import com.dallezo.agentnotifier.R;
 import com.dallezo.agentnotifier.api.retrofit2.RetrofitException;
 import com.dallezo.agentnotifier.model.APIResponse;
 
-import unnamed.aox;
-import unnamed.bcr;
+import com.google.gson.Gson;
+import retrofit2.Response;
 
 @Instrumented
 public class NetworkUtils {
@@ -102,7 +102,7 @@ public class NetworkUtils {
 
     public static APIResponse getRetrofitErrorResponse(Context context, RetrofitException error, boolean is_short_message) {
         APIResponse apiResponse = null;
-        bcr response = error.getResponse();
+        Response response = error.getResponse();
         RetrofitException.Kind kind = error.getKind();
         if (kind.equals(RetrofitException.Kind.NETWORK)) {
             apiResponse = makeApiErrorResponse(error, response, STATUS_700,
@@ -110,9 +110,9 @@ public class NetworkUtils {
                             getString(context, R.string.error_internet_connection)));
         } else {
             if (response != null && kind.equals(RetrofitException.Kind.HTTP)) {
-                apiResponse = makeApiErrorResponse(error, response, response.b(),
-                        (response.b() == 401 ? getString(context, R.string.error_sign_required) : (response.b() == 404 ? (is_short_message ? getString(context, R.string.error_not_found_short) :
-                                getString(context, R.string.error_not_found)) : (response.b() == 403 ? getString(context, R.string.error_unauthorized) : (is_short_message ?
+                apiResponse = makeApiErrorResponse(error, response, response.code(),
+                        (response.code() == 401 ? getString(context, R.string.error_sign_required) : (response.code() == 404 ? (is_short_message ? getString(context, R.string.error_not_found_short) :
+                                getString(context, R.string.error_not_found)) : (response.code() == 403 ? getString(context, R.string.error_unauthorized) : (is_short_message ?
                                 getString(context, R.string.error_server_not_responding_short) :
                                 getString(context, R.string.error_server_not_responding))))));
             } else {
@@ -128,12 +128,12 @@ public class NetworkUtils {
     }
 
 
-    private static APIResponse makeApiErrorResponse(RetrofitException error, bcr response, int status_code, String message) {
+    private static APIResponse makeApiErrorResponse(RetrofitException error, Response response, int status_code, String message) {
         APIResponse apiErrorResponse = null;
         try {
-            if (response != null && response.f() != null && status_code != STATUS_500 && status_code != STATUS_403) {
-               aox gson = new aox();
-                String t = response.f().string();
+            if (response != null && response.errorBody() != null && status_code != STATUS_500 && status_code != STATUS_403) {
+               Gson gson = new Gson();
+                String t = response.errorBody().string();
                 apiErrorResponse = (APIResponse) GsonInstrumentation.fromJson(gson, t, APIResponse.class);
             }
         } catch (Exception e) {

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.awt;
-import unnamed.ed;
+import com.bumptech.glide.Glide;
 
 public class CommentListAdapter extends BaseAdapter {
 
@@ -156,11 +156,11 @@ public class CommentListAdapter extends BaseAdapter {
 
                 String imageUrl = (attachment != null && !TextUtils.isEmpty(attachment.localUrl)) ? attachment.localUrl : null;
                 // load the local attachment, falling back to the default image
-                ed.b(mContext)
-                        .a(imageUrl)
-                        .c(R.drawable.attachment_default_image)
-                        .b(R.drawable.attachment_default_image)
-                        .a(viewHolder.mImageViewAttachment);
+                Glide.with(mContext)
+                        .load(imageUrl)
+                        .placeholder(R.drawable.attachment_default_image)
+                        .error(R.drawable.attachment_default_image)
+                        .into(viewHolder.mImageViewAttachment);
                 viewHolder.mTextMessage.setVisibility((TextUtils.isEmpty(comment.comment) ||
                         comment.comment.equals("Attachment uploaded...")) ? View.GONE : View.VISIBLE);
                 break;

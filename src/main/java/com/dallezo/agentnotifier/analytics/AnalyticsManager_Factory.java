@@ -4,21 +4,21 @@ import android.content.Context;
 
 import com.dallezo.agentnotifier.model.User;
 
-import unnamed.awr;
-import unnamed.awy;
+import unnamed.ScopedSupplier;
+import unnamed.Supplier;
 import unnamed.lz;
 
-public final class AnalyticsManager_Factory implements awr<AnalyticsManager> {
-  private final awy<Context> contextProvider;
+public final class AnalyticsManager_Factory implements ScopedSupplier<AnalyticsManager> {
+  private final Supplier<Context> contextProvider;
 
-  private final awy<User> userProvider;
+  private final Supplier<User> userProvider;
 
-  private final awy<lz> cleverTapAPIProvider;
+  private final Supplier<lz> cleverTapAPIProvider;
 
   public AnalyticsManager_Factory(
-      awy<Context> contextProvider,
-      awy<User> userProvider,
-      awy<lz> cleverTapAPIProvider) {
+      Supplier<Context> contextProvider,
+      Supplier<User> userProvider,
+      Supplier<lz> cleverTapAPIProvider) {
     assert contextProvider != null;
     this.contextProvider = contextProvider;
     assert userProvider != null;
@@ -33,10 +33,10 @@ public final class AnalyticsManager_Factory implements awr<AnalyticsManager> {
         contextProvider.get(), userProvider.get(), cleverTapAPIProvider.get());
   }
 
-  public static awr<AnalyticsManager> create(
-      awy<Context> contextProvider,
-      awy<User> userProvider,
-      awy<lz> cleverTapAPIProvider) {
+  public static ScopedSupplier<AnalyticsManager> create(
+      Supplier<Context> contextProvider,
+      Supplier<User> userProvider,
+      Supplier<lz> cleverTapAPIProvider) {
     return new AnalyticsManager_Factory(contextProvider, userProvider, cleverTapAPIProvider);
   }
 }

@@ -2,19 +2,19 @@ package com.dallezo.agentnotifier.analytics;
 
 import android.content.Context;
 
-import unnamed.awr;
-import unnamed.aws;
-import unnamed.awy;
+import unnamed.ScopedSupplier;
+import unnamed.Preconditions;
+import unnamed.Supplier;
 import unnamed.lz;
 
 public final class AnalyticsModule_ProvideClevertapFactory
-    implements awr<lz> {
+    implements ScopedSupplier<lz> {
   private final AnalyticsModule module;
 
-  private final awy<Context> applicationProvider;
+  private final Supplier<Context> applicationProvider;
 
   public AnalyticsModule_ProvideClevertapFactory(
-      AnalyticsModule module, awy<Context> applicationProvider) {
+      AnalyticsModule module, Supplier<Context> applicationProvider) {
     assert module != null;
     this.module = module;
     assert applicationProvider != null;
@@ -23,13 +23,13 @@ public final class AnalyticsModule_ProvideClevertapFactory
 
   @Override
   public lz get() {
-    return aws.a(
+    return Preconditions.checkNotNull(
         module.provideClevertap(applicationProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static awr<lz> create(
-      AnalyticsModule module, awy<Context> applicationProvider) {
+  public static ScopedSupplier<lz> create(
+      AnalyticsModule module, Supplier<Context> applicationProvider) {
     return new AnalyticsModule_ProvideClevertapFactory(module, applicationProvider);
   }
 }

@@ -3,18 +3,18 @@ package com.dallezo.agentnotifier.analytics;
 import android.content.Context;
 
 import unnamed.auo;
-import unnamed.awr;
-import unnamed.aws;
-import unnamed.awy;
+import unnamed.ScopedSupplier;
+import unnamed.Preconditions;
+import unnamed.Supplier;
 
 public final class AnalyticsModule_ProvideSegmentAnalyticsFactory
-    implements awr<auo> {
+    implements ScopedSupplier<auo> {
   private final AnalyticsModule module;
 
-  private final awy<Context> applicationProvider;
+  private final Supplier<Context> applicationProvider;
 
   public AnalyticsModule_ProvideSegmentAnalyticsFactory(
-      AnalyticsModule module, awy<Context> applicationProvider) {
+      AnalyticsModule module, Supplier<Context> applicationProvider) {
     assert module != null;
     this.module = module;
     assert applicationProvider != null;
@@ -23,13 +23,13 @@ public final class AnalyticsModule_ProvideSegmentAnalyticsFactory
 
   @Override
   public auo get() {
-    return aws.a(
+    return Preconditions.checkNotNull(
         module.provideSegmentAnalytics(applicationProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static awr<auo> create(
-      AnalyticsModule module, awy<Context> applicationProvider) {
+  public static ScopedSupplier<auo> create(
+      AnalyticsModule module, Supplier<Context> applicationProvider) {
     return new AnalyticsModule_ProvideSegmentAnalyticsFactory(module, applicationProvider);
   }
 }

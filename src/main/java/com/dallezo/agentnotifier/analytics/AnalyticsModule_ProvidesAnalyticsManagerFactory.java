@@ -5,29 +5,29 @@ import android.content.Context;
 import com.dallezo.agentnotifier.model.User;
 
 import unnamed.auo;
-import unnamed.awr;
-import unnamed.aws;
-import unnamed.awy;
+import unnamed.ScopedSupplier;
+import unnamed.Preconditions;
+import unnamed.Supplier;
 import unnamed.lz;
 
 public final class AnalyticsModule_ProvidesAnalyticsManagerFactory
-    implements awr<AnalyticsManager> {
+    implements ScopedSupplier<AnalyticsManager> {
   private final AnalyticsModule module;
 
-  private final awy<Context> contextProvider;
+  private final Supplier<Context> contextProvider;
 
-  private final awy<User> activeUserProvider;
+  private final Supplier<User> activeUserProvider;
 
-  private final awy<lz> cleverTapAPIProvider;
+  private final Supplier<lz> cleverTapAPIProvider;
 
-  private final awy<auo> segmentProvider;
+  private final Supplier<auo> segmentProvider;
 
   public AnalyticsModule_ProvidesAnalyticsManagerFactory(
       AnalyticsModule module,
-      awy<Context> contextProvider,
-      awy<User> activeUserProvider,
-      awy<lz> cleverTapAPIProvider,
-      awy<auo> segmentProvider) {
+      Supplier<Context> contextProvider,
+      Supplier<User> activeUserProvider,
+      Supplier<lz> cleverTapAPIProvider,
+      Supplier<auo> segmentProvider) {
     assert module != null;
     this.module = module;
     assert contextProvider != null;
@@ -42,7 +42,7 @@ public final class AnalyticsModule_ProvidesAnalyticsManagerFactory
 
   @Override
   public AnalyticsManager get() {
-    return aws.a(
+    return Preconditions.checkNotNull(
         module.providesAnalyticsManager(
             contextProvider.get(),
             activeUserProvider.get(),
@@ -51,12 +51,12 @@ public final class AnalyticsModule_ProvidesAnalyticsManagerFactory
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static awr<AnalyticsManager> create(
+  public static ScopedSupplier<AnalyticsManager> create(
       AnalyticsModule module,
-      awy<Context> contextProvider,
-      awy<User> activeUserProvider,
-      awy<lz> cleverTapAPIProvider,
-      awy<auo> segmentProvider) {
+      Supplier<Context> contextProvider,
+      Supplier<User> activeUserProvider,
+      Supplier<lz> cleverTapAPIProvider,
+      Supplier<auo> segmentProvider) {
     return new AnalyticsModule_ProvidesAnalyticsManagerFactory(
         module, contextProvider, activeUserProvider, cleverTapAPIProvider, segmentProvider);
   }

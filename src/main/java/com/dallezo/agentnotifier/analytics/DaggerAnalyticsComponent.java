@@ -12,22 +12,22 @@ import com.dallezo.agentnotifier.app.UserModule_ProvideAppUserFactory;
 import com.dallezo.agentnotifier.model.User;
 
 import unnamed.Preconditions;
-import unnamed.Provider;
+import unnamed.Supplier;
 import unnamed.auo;
 import unnamed.lz;
 
 public final class DaggerAnalyticsComponent implements AnalyticsComponent {
-  private Provider<Context> providesApplicationProvider;
+  private Supplier<Context> providesApplicationProvider;
 
-  private Provider<SharedPreferences> provideAppPreferenceProvider;
+  private Supplier<SharedPreferences> provideAppPreferenceProvider;
 
-  private Provider<User> provideAppUserProvider;
+  private Supplier<User> provideAppUserProvider;
 
-  private Provider<lz> provideClevertapProvider;
+  private Supplier<lz> provideClevertapProvider;
 
-  private Provider<auo> provideSegmentAnalyticsProvider;
+  private Supplier<auo> provideSegmentAnalyticsProvider;
 
-  private Provider<AnalyticsManager> providesAnalyticsManagerProvider;
+  private Supplier<AnalyticsManager> providesAnalyticsManagerProvider;
 
   private DaggerAnalyticsComponent(Builder builder) {    assert builder != null;
     initialize(builder);

@@ -1,14 +1,14 @@
 package com.dallezo.agentnotifier.analytics;
 
-import unnamed.Factory;
+import unnamed.ScopedSupplier;
 import unnamed.Preconditions;
-import unnamed.Provider;
-import unnamed.awq;
+import unnamed.Supplier;
+import unnamed.SynchronizedLazy;
 
 public final class DaggerLoggerComponent implements LoggerComponent {
-  private Provider<AnalyticsManager> getAnalyticsManagerProvider;
+  private Supplier<AnalyticsManager> getAnalyticsManagerProvider;
 
-  private Provider<EventLogger> provideEventLoggerProvider;
+  private Supplier<EventLogger> provideEventLoggerProvider;
 
   private DaggerLoggerComponent(Builder builder) {    assert builder != null;
     initialize(builder);
@@ -20,7 +20,7 @@ public final class DaggerLoggerComponent implements LoggerComponent {
 
   private void initialize(final Builder builder) {
 
-    this.getAnalyticsManagerProvider = new Factory<AnalyticsManager>() {
+    this.getAnalyticsManagerProvider = new ScopedSupplier<AnalyticsManager>() {
       private final AnalyticsComponent analyticsComponent = builder.analyticsComponent;
 
       @Override
@@ -30,7 +30,7 @@ public final class DaggerLoggerComponent implements LoggerComponent {
     };
 
     // scoped wrapper: the event logger is created once per component
-    this.provideEventLoggerProvider = awq.a(LoggerModule_ProvideEventLoggerFactory.create(builder.loggerModule, getAnalyticsManagerProvider));
+    this.provideEventLoggerProvider = SynchronizedLazy.of(LoggerModule_ProvideEventLoggerFactory.create(builder.loggerModule, getAnalyticsManagerProvider));
   }
 
   @Override

@@ -1,12 +1,12 @@
 package com.dallezo.agentnotifier.analytics;
 
-import unnamed.Factory;
-import unnamed.Provider;
+import unnamed.ScopedSupplier;
+import unnamed.Supplier;
 
-public final class EventLogger_Factory implements Factory<EventLogger> {
-  private final Provider<AnalyticsManager> analyticsManagerProvider;
+public final class EventLogger_Factory implements ScopedSupplier<EventLogger> {
+  private final Supplier<AnalyticsManager> analyticsManagerProvider;
 
-  public EventLogger_Factory(Provider<AnalyticsManager> analyticsManagerProvider) {  
+  public EventLogger_Factory(Supplier<AnalyticsManager> analyticsManagerProvider) {  
     assert analyticsManagerProvider != null;
     this.analyticsManagerProvider = analyticsManagerProvider;
   }
@@ -16,7 +16,7 @@ public final class EventLogger_Factory implements Factory<EventLogger> {
     return new EventLogger(analyticsManagerProvider.get());
   }
 
-  public static Factory<EventLogger> create(Provider<AnalyticsManager> analyticsManagerProvider) {
+  public static ScopedSupplier<EventLogger> create(Supplier<AnalyticsManager> analyticsManagerProvider) {
     return new EventLogger_Factory(analyticsManagerProvider);
   }
 }

@@ -1,15 +1,15 @@
 package com.dallezo.agentnotifier.analytics;
 
-import unnamed.Factory;
+import unnamed.ScopedSupplier;
 import unnamed.Preconditions;
-import unnamed.Provider;
+import unnamed.Supplier;
 
-public final class LoggerModule_ProvideEventLoggerFactory implements Factory<EventLogger> {
+public final class LoggerModule_ProvideEventLoggerFactory implements ScopedSupplier<EventLogger> {
   private final LoggerModule module;
 
-  private final Provider<AnalyticsManager> analyticsManagerProvider;
+  private final Supplier<AnalyticsManager> analyticsManagerProvider;
 
-  public LoggerModule_ProvideEventLoggerFactory(LoggerModule module, Provider<AnalyticsManager> analyticsManagerProvider) {  
+  public LoggerModule_ProvideEventLoggerFactory(LoggerModule module, Supplier<AnalyticsManager> analyticsManagerProvider) {  
     assert module != null;
     this.module = module;
     assert analyticsManagerProvider != null;
@@ -20,7 +20,7 @@ public final class LoggerModule_ProvideEventLoggerFactory implements Factory<Eve
   public EventLogger get() {      return Preconditions.checkNotNull(module.provideEventLogger(analyticsManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<EventLogger> create(LoggerModule module, Provider<AnalyticsManager> analyticsManagerProvider) {
+  public static ScopedSupplier<EventLogger> create(LoggerModule module, Supplier<AnalyticsManager> analyticsManagerProvider) {
     return new LoggerModule_ProvideEventLoggerFactory(module, analyticsManagerProvider);
   }
 }

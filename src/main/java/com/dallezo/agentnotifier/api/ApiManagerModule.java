@@ -6,7 +6,7 @@ import android.support.v4.util.Pair;
 import com.dallezo.agentnotifier.api.retrofit2.APIManager;
 import com.dallezo.agentnotifier.app.ApplicationScope;
 
-import unnamed.Observable;
+import rx.Observable;
 
 /**
  * A dagger module specific to APIManager

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 
 import rx.schedulers.Schedulers;
 
-import unnamed.Func1;
-import unnamed.Observable;
-import unnamed.Subscriber;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
 
 public class CommentsGetRequestExecutor {
     private static final String TAG = "CommentsApiRequest";

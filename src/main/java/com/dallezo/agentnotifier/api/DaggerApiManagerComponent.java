@@ -5,7 +5,7 @@ import android.support.v4.util.Pair;
 
 import com.dallezo.agentnotifier.api.retrofit2.APIManager;
 
-import unnamed.Observable;
+import rx.Observable;
 import unnamed.Preconditions;
 import unnamed.Supplier;
 import unnamed.SynchronizedLazy;

@@ -6,7 +6,7 @@ import android.support.v4.util.Pair;
 import com.dallezo.agentnotifier.Utils.LogUtils;
 import com.dallezo.agentnotifier.app.ApplicationScope;
 
-import unnamed.Observable;
+import rx.Observable;
 
 /**
  * Module that provides the LruCache handed to APIManager

@@ -3,7 +3,7 @@ package com.dallezo.agentnotifier.api;
 import android.support.v4.util.LruCache;
 import android.support.v4.util.Pair;
 
-import unnamed.Observable;
+import rx.Observable;
 import unnamed.Preconditions;
 import unnamed.ScopedSupplier;
 

@@ -6,7 +6,7 @@ import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.dallezo.agentnotifier.model.User;
 
-import unnamed.JsonConverter;
+import com.google.gson.Gson;
 
 @Instrumented
 public class UserModule {
@@ -17,10 +17,10 @@ public class UserModule {
         try {
             String userJson = preferences.getString("user", null);
             if (userJson != null) {
-                JsonConverter jsonConverter = new JsonConverter();
-                user = (User) (!(jsonConverter instanceof JsonConverter)
+                Gson jsonConverter = new Gson();
+                user = (User) (!(jsonConverter instanceof Gson)
                         ? jsonConverter.fromJson(userJson, User.class)
-                        : GsonInstrumentation.fromJson((JsonConverter) jsonConverter, userJson, User.class));
+                        : GsonInstrumentation.fromJson((Gson) jsonConverter, userJson, User.class));
 
             }
         } catch (Exception e) {

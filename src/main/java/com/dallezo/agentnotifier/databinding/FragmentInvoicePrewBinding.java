@@ -15,7 +15,7 @@ import com.dallezo.agentnotifier.view.TTButton;
 import com.dallezo.agentnotifier.view.TTTextView;
 
 import unnamed.BindingUtil;
-import unnamed.DataBindingComponent;
+import android.databinding.DataBindingComponent;
 
 public abstract class FragmentInvoicePrewBinding extends ViewDataBinding {
     public final LinearLayout agentDeliverableLayout;

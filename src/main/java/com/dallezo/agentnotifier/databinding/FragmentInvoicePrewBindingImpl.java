@@ -16,7 +16,7 @@ import com.dallezo.agentnotifier.view.TTTextView;
 
 import java.util.List;
 
-import unnamed.DataBindingComponent;
+import android.databinding.DataBindingComponent;
 import unnamed.TextBindingAdapter;
 
 public class FragmentInvoicePrewBindingImpl extends FragmentInvoicePrewBinding {

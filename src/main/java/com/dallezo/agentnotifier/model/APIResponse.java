@@ -4,12 +4,12 @@ import java.util.HashMap;
 
 import org.parceler.Parcel;
 
-import unnamed.apq;
+import com.google.gson.annotations.Expose;
 
 @Parcel
 public class APIResponse {
 
-    @apq
+    @Expose
     public boolean success;
 
     public String message = "";

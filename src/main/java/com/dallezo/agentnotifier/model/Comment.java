@@ -18,8 +18,8 @@ import java.util.Comparator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.apq;
-import unnamed.aps;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 @Instrumented
 public class Comment implements Parcelable {
@@ -36,54 +36,54 @@ public class Comment implements Parcelable {
 
     private transient boolean isTextFormatted;
 
-    @apq
-    @aps(a = "u_id")
+    @Expose
+    @SerializedName("u_id")
     public
     String u_id = "" + System.currentTimeMillis();
 
-    @apq
-    @aps(a = "userId")
+    @Expose
+    @SerializedName("userId")
     public int userId;
 
-    @apq
-    @aps(a = "user_id")
+    @Expose
+    @SerializedName("user_id")
     public int user_Id;
 
-    @apq
-    @aps(a = "trip_id")
+    @Expose
+    @SerializedName("trip_id")
     public int tripId;
 
     public int _id;
 
-    @apq
-    @aps(a = "commentable_id")
+    @Expose
+    @SerializedName("commentable_id")
     public int commentableId;
 
     public String title;
 
-    @apq
+    @Expose
     public String comment;
 
     public String role = CommentBy.AGENT.getRole();
 
-    @apq
-    @aps(a = "email", b = "email_id")
+    @Expose
+    @SerializedName(value = "email", alternate = "email_id")
     public String email;
 
-    @apq
-    @aps(a = "user_image_path")
+    @Expose
+    @SerializedName("user_image_path")
     public String profilePic;
 
     public String displayTime;
 
-    @aps(a = "id", b = "comment_id")
+    @SerializedName(value = "id", alternate = "comment_id")
     public String id;
 
-    @apq
-    @aps(a = "notification_sub_category")
+    @Expose
+    @SerializedName("notification_sub_category")
     public String notificationSubCategory;
 
-    @aps(a = "created_at")
+    @SerializedName("created_at")
     public String createdAt;
 
     public AgentAppContract.CommentStatus status = AgentAppContract.CommentStatus.SENT;
@@ -106,19 +106,19 @@ public class Comment implements Parcelable {
 
     public CommentBy commentBy = CommentBy.AGENT;
 
-    @apq
-    @aps(a = "updated_at")
+    @Expose
+    @SerializedName("updated_at")
     private String updatedAt;
 
-    @apq
-    @aps(a = "commentable_type")
+    @Expose
+    @SerializedName("commentable_type")
     public String commentableType;
 
-    @apq
+    @Expose
     public String userName;
 
-    @apq
-    @aps(a = "attachments_attributes")
+    @Expose
+    @SerializedName("attachments_attributes")
     public java.util.List<Attachment> attachmentList = new ArrayList<>(1);
 
     public int retryCount;
@@ -350,24 +350,24 @@ public class Comment implements Parcelable {
 
     public static class Attachment implements Parcelable {
 
-        @apq
-        @aps(a = "a_id")
+        @Expose
+        @SerializedName("a_id")
         public int id;
 
-        @apq
-        @aps(a = "type")
+        @Expose
+        @SerializedName("type")
         public String mimeType = "";
 
-        @apq
-        @aps(a = "file_name")
+        @Expose
+        @SerializedName("file_name")
         public String fileName;
 
-        @apq
-        @aps(a = "local_url")
+        @Expose
+        @SerializedName("local_url")
         public String localUrl;
 
-        @apq
-        @aps(a = "file")
+        @Expose
+        @SerializedName("file")
         public String cloudUrl;
 
         public Attachment() {

@@ -1,13 +1,13 @@
 package com.dallezo.agentnotifier.model;
 
-import unnamed.aps;
+import com.google.gson.annotations.SerializedName;
 
 public class CommentData {
 
-    @aps(a = "comments")
+    @SerializedName("comments")
     public Comment.List comments;
 
-    @aps(a = "timestamp")
+    @SerializedName("timestamp")
     public String timestamp;
 
 }

@@ -4,18 +4,18 @@ import java.util.ArrayList;
 
 import org.parceler.Parcel;
 
-import unnamed.apq;
-import unnamed.aps;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 @Parcel
 public class CurrencyDetail {
 
-    @apq
-    @aps(a = "currency")
+    @Expose
+    @SerializedName("currency")
     public String currency;
 
-    @apq
-    @aps(a = "conversion_rate")
+    @Expose
+    @SerializedName("conversion_rate")
     public float conversionRate = 1;
 
 

@@ -3,88 +3,88 @@ package com.dallezo.agentnotifier.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.apq;
-import unnamed.aps;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class CustomizeTripOptions {
 
-    @apq
+    @Expose
     public int adult, child;
-    @apq
+    @Expose
     public String email;
-    @apq
-    @aps(a = "phone_no")
+    @Expose
+    @SerializedName("phone_no")
     public String phoneNo;
 
-    @aps(a = "info")
+    @SerializedName("info")
     public String info;
 
-    @aps (a = "trip_days")
+    @SerializedName (a = "trip_days")
     public int tripDays;
 
-    @apq
-    @aps (a = "from_loc")
+    @Expose
+    @SerializedName (a = "from_loc")
     public String fromLoc;
 
-    @apq
-    @aps (a = "to_loc")
+    @Expose
+    @SerializedName (a = "to_loc")
     public String toLoc;
 
-    @apq
-    @aps (a = "start_date")
+    @Expose
+    @SerializedName (a = "start_date")
     public String startDate;
 
-    @apq
+    @Expose
     public String budget;
 
-    @apq
+    @Expose
     public List<Preference> preferences = new ArrayList<>();
 
-    @apq
-    @aps(a = "trip_stage")
+    @Expose
+    @SerializedName("trip_stage")
     public int tripStage;
 
-    @apq
-    @aps(a = "flight_flexible")
+    @Expose
+    @SerializedName("flight_flexible")
     public boolean flightFlexible;
 
     public static class Preference {
 
-        @aps (a = "customization_id")
+        @SerializedName (a = "customization_id")
         public int customizationId;
 
         public List<Option> options = new ArrayList<>();
 
-        @apq
+        @Expose
         public Customization customization;
     }
 
     public static class Customization {
 
-        @aps(a = "id")
+        @SerializedName("id")
         public int id;
 
         public String title;
 
-        @apq
+        @Expose
         public String qtype;
 
-        @apq
+        @Expose
         public ArrayList<Option> options = new ArrayList<>();
     }
 
     public static class Option {
-        @apq
+        @Expose
         public String name;
 
-        @aps(a = "id")
+        @SerializedName("id")
         public int optionId;
 
-        @apq
+        @Expose
         public String misc;
 
-        @apq
-        @aps(a = "tags")
+        @Expose
+        @SerializedName("tags")
         public String tags = "";
 
         public List<String> val = new ArrayList<>();

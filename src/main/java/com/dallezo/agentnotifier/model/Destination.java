@@ -3,48 +3,48 @@ package com.dallezo.agentnotifier.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.apq;
-import unnamed.aps;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Destination implements Parcelable {
 
-    @apq
+    @Expose
     public String name = "";
 
-    @apq
-    @aps(a = "medium_image")
+    @Expose
+    @SerializedName("medium_image")
     public String mediumImage = "";
 
-    @apq
-    @aps(a = "large_image")
+    @Expose
+    @SerializedName("large_image")
     public String largeImage = "";
 
-    @apq
+    @Expose
     public int id;
 
-    @apq
-    @aps(a = "min_budget")
+    @Expose
+    @SerializedName("min_budget")
     public int minBudget;
 
-    @apq
-    @aps(a = "agent_count")
+    @Expose
+    @SerializedName("agent_count")
     public int agentsCount;
 
-    @apq
-    @aps(a = "bookings")
+    @Expose
+    @SerializedName("bookings")
     public String bookings = "";
 
-    @apq
-    @aps(a = "best_time_to_visit")
+    @Expose
+    @SerializedName("best_time_to_visit")
     public String best_time_to_visit = "";
 
-    @apq
+    @Expose
     public String currency = "rupee";
 
-    @aps(a = "latitude")
+    @SerializedName("latitude")
     public float latitude = 0.0f;
 
-    @aps(a = "longitude")
+    @SerializedName("longitude")
     public float longitude = 0.0f;
 
     @Override

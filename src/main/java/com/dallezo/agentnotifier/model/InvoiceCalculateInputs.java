@@ -3,38 +3,38 @@ package com.dallezo.agentnotifier.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.apq;
-import unnamed.aps;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class InvoiceCalculateInputs {
 
-    @aps(a = "quote_id")
+    @SerializedName("quote_id")
     public String quoteId;
 
-    @aps(a = "invoice_id")
+    @SerializedName("invoice_id")
     public String invoiceId;
 
-    @aps(a = "discount")
-    @apq
+    @SerializedName("discount")
+    @Expose
     public float discount;
 
-    @aps(a = "discount_traveller")
-    @apq
+    @SerializedName("discount_traveller")
+    @Expose
     public int discountTraveller;
 
-    @aps(a = "flight_amount")
-    @apq
+    @SerializedName("flight_amount")
+    @Expose
     public int flightAmount;
 
-    @aps(a = "visa_cost")
-    @apq
+    @SerializedName("visa_cost")
+    @Expose
     public int visaCost;
 
-    @aps(a = "agent_commission_charged")
+    @SerializedName("agent_commission_charged")
     public float agentCommisionCharged;
 
-    @aps(a = "payments_attributes")
-    @apq
+    @SerializedName("payments_attributes")
+    @Expose
     public List<InvoiceData.PaymentsAttribute> paymentsAttributes = new ArrayList<>();
 
 }

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonExpose;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class InvoiceData implements Cloneable {
 
@@ -25,24 +25,24 @@ public class InvoiceData implements Cloneable {
         return data;
     }
 
-    @JsonExpose
-    @JsonKey(name = "invoice")
+    @Expose
+    @SerializedName("invoice")
     public InvoiceInfo invoiceInfo;
 
-    @JsonExpose
-    @JsonKey(name = "agent_commision")
+    @Expose
+    @SerializedName("agent_commision")
     public float agentCommision;
 
-    @JsonExpose
-    @JsonKey(name = "selectPayment")
+    @Expose
+    @SerializedName("selectPayment")
     public int selectPayment;
 
-    @JsonExpose
-    @JsonKey(name = "deliverables_agent")
+    @Expose
+    @SerializedName("deliverables_agent")
     public ArrayList<DeliverablesAgent> deliverablesAgent = new ArrayList<>();
 
-    @JsonExpose
-    @JsonKey(name = "deliverables_traveler")
+    @Expose
+    @SerializedName("deliverables_traveler")
     public ArrayList<DeliverablesTraveler> deliverablesTraveler = new ArrayList<>();
 
     /**
@@ -60,83 +60,83 @@ public class InvoiceData implements Cloneable {
             return info;
         }
 
-        @JsonExpose
-        @JsonKey(name = "quote_id")
+        @Expose
+        @SerializedName("quote_id")
         public String quoteId;
 
-        @JsonExpose
-        @JsonKey(name = "agent_id")
+        @Expose
+        @SerializedName("agent_id")
         public int agentId;
 
-        @JsonExpose
-        @JsonKey(name = "id")
+        @Expose
+        @SerializedName("id")
         public String id;
 
-        @JsonExpose
-        @JsonKey(name = "traveller_fullname")
+        @Expose
+        @SerializedName("traveller_fullname")
         public String travellerFullname;
 
-        @JsonExpose
-        @JsonKey(name = "traveller_phone_no")
+        @Expose
+        @SerializedName("traveller_phone_no")
         public String travellerPhoneNo;
 
-        @JsonExpose
-        @JsonKey(name = "agent_earning")
+        @Expose
+        @SerializedName("agent_earning")
         public double agentEarning;
 
-        @JsonExpose
-        @JsonKey(name = "requested_trip_id")
+        @Expose
+        @SerializedName("requested_trip_id")
         public int requestedTripId;
 
-        @JsonExpose
-        @JsonKey(name = "payments_attributes")
+        @Expose
+        @SerializedName("payments_attributes")
         public List<PaymentsAttribute> paymentsAttributes = new ArrayList<>();
 
-        @JsonKey(name = "invoices_deliverables_attributes")
+        @SerializedName("invoices_deliverables_attributes")
         public ArrayList<Deliverable> selectedDeliverable = new ArrayList<>();
 
-        @JsonExpose
-        @JsonKey(name = "discount_traveller")
+        @Expose
+        @SerializedName("discount_traveller")
         public int discountTraveller;
 
-        @JsonExpose
-        @JsonKey(name = "discount")
+        @Expose
+        @SerializedName("discount")
         public float discount;
 
-        @JsonExpose
-        @JsonKey(name = "flight_amount")
+        @Expose
+        @SerializedName("flight_amount")
         public int flightAmount;
 
-        @JsonExpose
-        @JsonKey(name = "visa_cost")
+        @Expose
+        @SerializedName("visa_cost")
         public int visaCost;
 
-        @JsonExpose
-        @JsonKey(name = "ttcommission")
+        @Expose
+        @SerializedName("ttcommission")
         public double ttcommission;
 
-        @JsonExpose
-        @JsonKey(name = "voucher_days")
+        @Expose
+        @SerializedName("voucher_days")
         public int voucherDays;
 
-        @JsonExpose
-        @JsonKey(name = "toc")
+        @Expose
+        @SerializedName("toc")
         public String toc;
 
-        @JsonExpose
-        @JsonKey(name = "trip_details")
+        @Expose
+        @SerializedName("trip_details")
         public String tripDetails;
 
-        @JsonExpose
-        @JsonKey(name = "email")
+        @Expose
+        @SerializedName("email")
         public String email;
 
-        @JsonExpose
-        @JsonKey(name = "phone_no")
+        @Expose
+        @SerializedName("phone_no")
         public String phoneNo;
 
-        @JsonExpose
-        @JsonKey(name = "address")
+        @Expose
+        @SerializedName("address")
         public String address;
 
         @Override
@@ -257,20 +257,20 @@ public class InvoiceData implements Cloneable {
     }
 
     public static class Deliverable implements Parcelable, Cloneable {
-        @JsonKey(name = "deliverable_id")
+        @SerializedName("deliverable_id")
         public int deliverableId;
 
-        @JsonKey(name = "id")
+        @SerializedName("id")
         public String id;
 
-        @JsonExpose
-        @JsonKey(name = "name")
+        @Expose
+        @SerializedName("name")
         public String name;
 
-        @JsonKey(name = "_destroy")
+        @SerializedName("_destroy")
         public boolean isDestroy = false;
 
-        @JsonKey(name = "comments", alternate = "comment")
+        @SerializedName(value = "comments", alternate = "comment")
         public String comments;
 
         @Override
@@ -342,38 +342,38 @@ public class InvoiceData implements Cloneable {
         // Payment status
         public static final String PAYMENT_STATUS_SCHEDULED = "Scheduled";
 
-        @JsonKey(name = "id")
+        @SerializedName("id")
         public String id;
 
-        @JsonExpose
-        @JsonKey(name = "from_traveler")
+        @Expose
+        @SerializedName("from_traveler")
         public float fromTraveler;
 
-        @JsonExpose
-        @JsonKey(name = "traveler_currency")
+        @Expose
+        @SerializedName("traveler_currency")
         public String travelerCurrency;
 
-        @JsonExpose
-        @JsonKey(name = "scheduled_date")
+        @Expose
+        @SerializedName("scheduled_date")
         public String scheduledDate;
 
-        @JsonExpose
-        @JsonKey(name = "_destroy")
+        @Expose
+        @SerializedName("_destroy")
         public boolean destroy;
 
-        @JsonExpose
-        @JsonKey(name = "status")
+        @Expose
+        @SerializedName("status")
         public String status;
 
-        @JsonKey(name = "is_editable")
+        @SerializedName("is_editable")
         public boolean isEditable = true;
 
-        @JsonExpose
-        @JsonKey(name = "user_id")
+        @Expose
+        @SerializedName("user_id")
         public int userId;
 
-        @JsonExpose
-        @JsonKey(name = "method")
+        @Expose
+        @SerializedName("method")
         public String method;
 
         public transient float conversionRate = 1;

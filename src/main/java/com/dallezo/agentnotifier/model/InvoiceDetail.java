@@ -6,16 +6,16 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonExpose;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class InvoiceDetail implements Parcelable {
 
-    @JsonExpose
+    @Expose
     public Invoice invoice;
 
-    @JsonExpose
-    @JsonKey(name = "payment_next")
+    @Expose
+    @SerializedName("payment_next")
     public PaymentNext paymentNext;
 
 
@@ -50,87 +50,87 @@ public class InvoiceDetail implements Parcelable {
 
     public static class Invoice implements Parcelable {
 
-        @JsonExpose
-        @JsonKey(name = "quote_id")
+        @Expose
+        @SerializedName("quote_id")
         public int quoteId;
 
-        @JsonExpose
-        @JsonKey(name = "requested_trip_id")
+        @Expose
+        @SerializedName("requested_trip_id")
         public int requestedTripId;
 
-        @JsonKey(name = "updated_at")
+        @SerializedName("updated_at")
         public String invoiceDate;
 
-        @JsonExpose
+        @Expose
         public String address;
 
-        @JsonKey(name = "child_count")
+        @SerializedName("child_count")
         public int childCount;
 
-        @JsonKey(name = "adult_count")
+        @SerializedName("adult_count")
         public int adultCount;
 
-        @JsonKey(name = "destination_name")
+        @SerializedName("destination_name")
         public String destinationName;
 
-        @JsonExpose
+        @Expose
         public String currency;
 
-        @JsonExpose
+        @Expose
         public String email;
 
-        @JsonExpose
+        @Expose
         public int id;
 
-        @JsonExpose
-        @JsonKey(name = "invoice_id")
+        @Expose
+        @SerializedName("invoice_id")
         public String invoiceId;
 
-        @JsonExpose
-        @JsonKey(name = "phone_no")
+        @Expose
+        @SerializedName("phone_no")
         public String phoneNo;
 
-        @JsonExpose
+        @Expose
         public String toc;
 
-        @JsonExpose
-        @JsonKey(name = "traveller_fullname")
+        @Expose
+        @SerializedName("traveller_fullname")
         public String travellerFullname;
 
-        @JsonExpose
-        @JsonKey(name = "traveller_phone_no")
+        @Expose
+        @SerializedName("traveller_phone_no")
         public String travellerPhoneNo;
 
-        @JsonKey(name = "total_payment_from_traveler")
+        @SerializedName("total_payment_from_traveler")
         public float paymentByTraveler;
 
-        @JsonExpose
+        @Expose
         public List<Payment> payments = new ArrayList<>();
 
-        @JsonKey(name = "discount_traveller")
+        @SerializedName("discount_traveller")
         public int discountTraveller;
 
-        @JsonExpose
-        @JsonKey(name = "flight_amount")
+        @Expose
+        @SerializedName("flight_amount")
         public int flightAmount;
 
-        @JsonExpose
-        @JsonKey(name = "visa_cost")
+        @Expose
+        @SerializedName("visa_cost")
         public int visaCost;
 
-        @JsonExpose
+        @Expose
         public float ttcommission;
 
-        @JsonExpose
-        @JsonKey(name = "voucher_days")
+        @Expose
+        @SerializedName("voucher_days")
         public int voucherDays;
 
-        @JsonExpose
-        @JsonKey(name = "agent_deliverables")
+        @Expose
+        @SerializedName("agent_deliverables")
         public ArrayList<InvoiceData.DeliverablesAgent> deliverablesAgent = new ArrayList<>();
 
-        @JsonExpose
-        @JsonKey(name = "traveler_deliverables")
+        @Expose
+        @SerializedName("traveler_deliverables")
         public ArrayList<InvoiceData.DeliverablesTraveler> deliverablesTraveler = new ArrayList<>();
 
         public Invoice() {
@@ -203,49 +203,49 @@ public class InvoiceDetail implements Parcelable {
 
     public static class Payment implements Parcelable {
 
-        @JsonExpose
-        @JsonKey(name = "agent_currency")
+        @Expose
+        @SerializedName("agent_currency")
         public String agentCurrency;
 
-        @JsonExpose
-        @JsonKey(name = "from_traveler")
+        @Expose
+        @SerializedName("from_traveler")
         public double fromTraveler;
 
-        @JsonExpose
-        @JsonKey(name = "from_traveler_actual")
+        @Expose
+        @SerializedName("from_traveler_actual")
         public double fromTravelerActual;
 
-        @JsonExpose
+        @Expose
         public int id;
 
-        @JsonExpose
-        @JsonKey(name = "invoice_id")
+        @Expose
+        @SerializedName("invoice_id")
         public int invoiceId;
 
-        @JsonExpose
+        @Expose
         public String method;
 
-        @JsonExpose
-        @JsonKey(name = "scheduled_date")
+        @Expose
+        @SerializedName("scheduled_date")
         public String scheduledDate;
 
-        @JsonExpose
+        @Expose
         public String status;
 
-        @JsonExpose
-        @JsonKey(name = "to_agent")
+        @Expose
+        @SerializedName("to_agent")
         public double toAgent;
 
-        @JsonExpose
-        @JsonKey(name = "to_agent_actual")
+        @Expose
+        @SerializedName("to_agent_actual")
         public double toAgentActual;
 
-        @JsonExpose
-        @JsonKey(name = "traveler_currency")
+        @Expose
+        @SerializedName("traveler_currency")
         public String travelerCurrency;
 
-        @JsonExpose
-        @JsonKey(name = "user_id")
+        @Expose
+        @SerializedName("user_id")
         public int userId;
 
         public Payment() {

@@ -3,25 +3,25 @@ package com.dallezo.agentnotifier.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonExpose;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Preferences implements Parcelable {
-    @JsonExpose
+    @Expose
     public String question;
 
-    @JsonExpose
+    @Expose
     public String answer;
 
-    @JsonKey(name = "answerids")
+    @SerializedName("answerids")
     public String answerIds;
 
-    @JsonExpose
-    @JsonKey(name = "customization_id")
+    @Expose
+    @SerializedName("customization_id")
     public int id;
 
-    @JsonExpose
-    @JsonKey(name = "qtype")
+    @Expose
+    @SerializedName("qtype")
     public String qtype = "other";
 
 

@@ -3,33 +3,33 @@ package com.dallezo.agentnotifier.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonExpose;
-import unnamed.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class PubNubInfo implements Parcelable {
 
-    @JsonExpose
-    @JsonKey(name = "heartbeat")
+    @Expose
+    @SerializedName("heartbeat")
     public int heartbeat;
 
-    @JsonExpose
-    @JsonKey(name = "heartbeat_intervals")
+    @Expose
+    @SerializedName("heartbeat_intervals")
     public int heartbeatIntervals;
 
-    @JsonExpose
-    @JsonKey(name = "subscribe_key")
+    @Expose
+    @SerializedName("subscribe_key")
     public String subscribeKey;
 
-    @JsonExpose
-    @JsonKey(name = "publish_key")
+    @Expose
+    @SerializedName("publish_key")
     public String publishKey;
 
-    @JsonExpose
-    @JsonKey(name = "auth_key")
+    @Expose
+    @SerializedName("auth_key")
     public String authKey;
 
-    @JsonExpose
-    @JsonKey(name = "channels")
+    @Expose
+    @SerializedName("channels")
     public Channels channels;
 
     @Override
@@ -71,8 +71,8 @@ public class PubNubInfo implements Parcelable {
 
     public static class Channels implements Parcelable {
 
-        @JsonExpose
-        @JsonKey(name = "chat")
+        @Expose
+        @SerializedName("chat")
         public String chatChannel;
 
         public Channels() {

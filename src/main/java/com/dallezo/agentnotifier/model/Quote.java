@@ -3,8 +3,8 @@ package com.dallezo.agentnotifier.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.apq;
-import unnamed.aps;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Quote implements Parcelable {
     public static final int STATUS_ACTIVE_QUOTE = 1;
@@ -17,59 +17,59 @@ public class Quote implements Parcelable {
     public static final int AGENT_QUOTE = 1;
     public static final int AGENT_QUOTE_UPDATE = 2;
 
-    @apq
+    @Expose
     public User user;
-    @apq
-    @aps(a = "type_of_trip")
+    @Expose
+    @SerializedName("type_of_trip")
     public String tripType;
-    @apq
+    @Expose
     public InvoiceDetail.Invoice invoice;
-    @apq
+    @Expose
     public String flights;
-    @apq
+    @Expose
     public String cabs;
-    @apq
+    @Expose
     public String currency = "rupee";
-    @apq
+    @Expose
     public int days;
-    @apq
+    @Expose
     public int status;
-    @apq
+    @Expose
     public int id;
-    @apq
+    @Expose
     public int price;
-    @apq
-    @aps(a = "flight_cost")
+    @Expose
+    @SerializedName("flight_cost")
     public int flightCost;
-    @apq
-    @aps(a = "visa_cost")
+    @Expose
+    @SerializedName("visa_cost")
     public int visaCost;
 
-    @apq
-    @aps(a = "requested_trip_id")
+    @Expose
+    @SerializedName("requested_trip_id")
     public int requestedTripId;
-    @apq
-    @aps(a = "user_id")
+    @Expose
+    @SerializedName("user_id")
     public int userId;
-    @aps(a = "hotels")
+    @SerializedName("hotels")
     public String hotels;
-    @apq
-    @aps(a = "terms_conditions")
+    @Expose
+    @SerializedName("terms_conditions")
     public String termsConditions;
-    @aps(a = "included")
+    @SerializedName("included")
     public String includes = "";
-    @aps(a = "excluded")
+    @SerializedName("excluded")
     public String excludes = "";
-    @aps(a = "description")
+    @SerializedName("description")
     public String description = "";
-    @aps(a = "places")
+    @SerializedName("places")
     public String places = "";
-    @aps(a = "perperson")
+    @SerializedName("perperson")
     public String perperson = "per person";
-    @apq
-    @aps(a = "is_full_payment")
+    @Expose
+    @SerializedName("is_full_payment")
     public boolean isFullPayment;
-    @aps(a = "need_reply")
+    @SerializedName("need_reply")
     public int agentUpdate;
 
     public Quote() {

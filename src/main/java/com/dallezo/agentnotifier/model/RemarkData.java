@@ -7,40 +7,40 @@ import android.text.TextUtils;
 import com.dallezo.agentnotifier.R;
 import com.dallezo.agentnotifier.Utils.Convert;
 
-import unnamed.apq;
-import unnamed.aps;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class RemarkData {
-    @aps(a = "quote_id")
-    @apq
+    @SerializedName("quote_id")
+    @Expose
     private String quoteId;
 
-    @aps(a = "remark")
-    @apq
+    @SerializedName("remark")
+    @Expose
     private Remark_ remark;
 
-    @aps(a = "agent_remark")
-    @apq
+    @SerializedName("agent_remark")
+    @Expose
     private String agentRemark;
 
 
-    @aps(a = "task_scheduler")
-    @apq
+    @SerializedName("task_scheduler")
+    @Expose
     private TaskScheduler taskScheduler;
 
 
-    @aps(a = "requested_trip_id")
-    @apq
+    @SerializedName("requested_trip_id")
+    @Expose
     private String requestedTripId;
 
-    @apq
+    @Expose
     private String id;
-    @apq
+    @Expose
     private String commit = "AddRemark";
 
 
-    @apq
-    @aps(a = "created_reminder")
+    @Expose
+    @SerializedName("created_reminder")
     private String createdReminder;
 
     public void setCreatedReminder(boolean createdReminder) {
@@ -109,8 +109,8 @@ public class RemarkData {
 
 
     public static class Remark_ {
-        @aps(a = "followup_status")
-        @apq
+        @SerializedName("followup_status")
+        @Expose
         private String followupStatus = "4.2";
 
         public String getFollowupStatus() {
@@ -168,16 +168,16 @@ public class RemarkData {
 
     public static class TaskScheduler {
 
-        @aps(a = "run_at")
-        @apq
+        @SerializedName("run_at")
+        @Expose
         private String runAt = "";
 
-        @apq
+        @Expose
         private String id = "";
 
 
-        @aps(a = "requested_trip_id")
-        @apq
+        @SerializedName("requested_trip_id")
+        @Expose
         private String requestedTripId;
 
         public String getRunAt() {

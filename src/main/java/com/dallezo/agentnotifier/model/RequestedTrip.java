@@ -10,73 +10,73 @@ import com.dallezo.agentnotifier.model.CustomizeTripOptions.Option;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.apq;
-import unnamed.aps;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class RequestedTrip implements Parcelable {
 
     public static final String STATUS_CONVERTED = "Converted";
     public static final String STATUS_CANCELED = "Cancelled";
 
-    @apq
+    @Expose
     public int adult;
 
-    @apq
+    @Expose
     public String budget;
 
-    @apq
+    @Expose
     public int child;
 
-    @apq
-    @aps(a = "from_loc")
+    @Expose
+    @SerializedName("from_loc")
     public String fromLoc;
 
-    @aps(a = "info")
+    @SerializedName("info")
     public String additionalInfo;
 
-    @apq
-    @aps(a = "start_date")
+    @Expose
+    @SerializedName("start_date")
     public String startDate;
 
-    @apq
-    @aps(a = "to_loc")
+    @Expose
+    @SerializedName("to_loc")
     public String toLoc;
 
-    @apq
-    @aps(a = "trip_days")
+    @Expose
+    @SerializedName("trip_days")
     public int tripDays;
 
-    @apq
+    @Expose
     public String currency = "rupee";
 
-    @apq
+    @Expose
     public String email;
 
-    @apq
-    @aps(a = "get_phone_nos_traveller")
+    @Expose
+    @SerializedName("get_phone_nos_traveller")
     public TravelerPhoneNumbers phoneNumbers;
 
-    @apq
+    @Expose
     public int id;
 
-    @apq
+    @Expose
     public String status;
 
-    @apq
-    @aps(a = "user_id")
+    @Expose
+    @SerializedName("user_id")
     public int userId;
 
-    @apq
+    @Expose
     public List<Destination> destinations = new ArrayList<>();
 
-    @apq
+    @Expose
     public List<Quote> quotes = new ArrayList<>();
 
-    @apq
+    @Expose
     public List<Preferences> preferences;
 
-    @apq
-    @aps(a = "trip_stage")
+    @Expose
+    @SerializedName("trip_stage")
     public int tripStage = 1;
 
     public Destination destination;

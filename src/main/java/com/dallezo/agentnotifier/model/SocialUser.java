@@ -2,18 +2,18 @@ package com.dallezo.agentnotifier.model;
 
 import java.lang.reflect.Type;
 
-import unnamed.apd;
-import unnamed.apk;
-import unnamed.apl;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 public interface SocialUser {
 
     String getEmail();
 
-    class SocialSerializer implements apl<SocialUser> {
+    class SocialSerializer implements JsonSerializer<SocialUser> {
         @Override
-        public apd serialize(SocialUser o, Type typeOfT, apk context) {
-            return context.a(o);
+        public JsonElement serialize(SocialUser o, Type typeOfT, JsonSerializationContext context) {
+            return context.serialize(o);
         }
     }
 

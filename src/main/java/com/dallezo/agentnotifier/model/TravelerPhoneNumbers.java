@@ -6,13 +6,13 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.apq;
-import unnamed.aps;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class TravelerPhoneNumbers implements Parcelable {
 
-    @apq
-    @aps(a = "mobile_nos")
+    @Expose
+    @SerializedName("mobile_nos")
     public List<MobileNo> mobileNos = new ArrayList<>();
 
     private TravelerPhoneNumbers(Parcel in) {
@@ -46,11 +46,11 @@ public class TravelerPhoneNumbers implements Parcelable {
     };
 
     public static class MobileNo implements Parcelable {
-        @apq
+        @Expose
         public String formatted;
 
-        @apq
-        @aps(a = "country_code")
+        @Expose
+        @SerializedName("country_code")
         public String countryCode;
 
 

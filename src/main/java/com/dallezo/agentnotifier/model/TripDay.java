@@ -1,13 +1,13 @@
 package com.dallezo.agentnotifier.model;
 
-import unnamed.apq;
-import unnamed.aps;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class TripDay {
-    @apq
-    @aps(a = "day_of_itinerary")
+    @Expose
+    @SerializedName("day_of_itinerary")
     public int dayOfItinerary;
 
-    @apq
+    @Expose
     public String description;
 }

@@ -3,15 +3,15 @@ package com.dallezo.agentnotifier.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.apq;
-import unnamed.aps;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class TripDays {
-    @apq
-    @aps(a = "id")
+    @Expose
+    @SerializedName("id")
     public int quoteID;
 
-    @apq
-    @aps(a = "trip_days")
+    @Expose
+    @SerializedName("trip_days")
     public List<TripDay> tripDays = new ArrayList<>();
 }

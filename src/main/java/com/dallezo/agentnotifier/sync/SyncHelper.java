@@ -32,9 +32,9 @@ import java.util.Set;
 
 import rx.schedulers.Schedulers;
 
-import unnamed.bef;
-import unnamed.bel;
-import unnamed.bfe;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 public class SyncHelper {
 
@@ -172,10 +172,10 @@ public class SyncHelper {
 
                     try {
                         new PostCommentsRequest(email + "post", pair.first, pair.second,
-                    tripsCommentArray.get(pair)).loadDataFromNetwork().a(Schedulers.immediate()).b(Schedulers.immediate())
-                    .a(new bfe<Comment.List, bef<Boolean>>() {
+                    tripsCommentArray.get(pair)).loadDataFromNetwork().subscribeOn(Schedulers.immediate()).observeOn(Schedulers.immediate())
+                    .flatMap(new Func1<Comment.List, Observable<Boolean>>() {
                         @Override
-                        public bef<Boolean> call(Comment.List response) {
+                        public Observable<Boolean> call(Comment.List response) {
                             boolean updated = false;
                             List<Comment> commentsOfQuotes = tripsCommentArray.get(pair);
 
@@ -213,9 +213,9 @@ public class SyncHelper {
                                 syncResult.stats.numIoExceptions++;
                             }
 
-                            return bef.a(updated);
+                            return Observable.just(updated);
                         }
-                    }).b(new bel<Boolean>() {
+                    }).subscribe(new Subscriber<Boolean>() {
                         @Override
                         public void onCompleted() {
 

@@ -76,12 +76,12 @@ import java.util.Map;
 
 import rx.schedulers.Schedulers;
 
-import unnamed.AndroidSchedulers;
-import unnamed.Func1;
-import unnamed.Observable;
-import unnamed.Observer;
-import unnamed.Subscriber;
-import unnamed.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Comment List Page

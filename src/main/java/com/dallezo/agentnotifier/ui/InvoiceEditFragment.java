@@ -38,10 +38,10 @@ import com.dallezo.agentnotifier.view.TTTextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.Action1;
-import unnamed.CompositeSubscription;
-import unnamed.Observer;
-import unnamed.TextViewAfterTextChangeEvent;
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
+import rx.Observer;
+import com.jakewharton.rxbinding.widget.TextViewAfterTextChangeEvent;
 
 public class InvoiceEditFragment extends BaseFragment implements View.OnClickListener,
         AdapterView.OnItemSelectedListener, DeliverablesBottomSheet.OnDeliverableSelectListener {
@@ -190,7 +190,7 @@ public class InvoiceEditFragment extends BaseFragment implements View.OnClickLis
 
     private void fetchDataFromServer() {
         showProgress(true);
-        compositeSubscription.a(getApiManager().execute(mInvoiceInfoRequest, mInvoiceResponseListener));
+        compositeSubscription.add(getApiManager().execute(mInvoiceInfoRequest, mInvoiceResponseListener));
 
     }
 
@@ -261,7 +261,7 @@ public class InvoiceEditFragment extends BaseFragment implements View.OnClickLis
             invoiceCalculateInputs.agentCommisionCharged = mInvoiceData.agentCommision;
 
             mInvoiceCalculateRequest = new CalculateInvoiceRequest(user.email + "post", invoiceCalculateInputs);
-            compositeSubscription.a(getApiManager().execute(mInvoiceCalculateRequest, mInvoiceCalculateListener));
+            compositeSubscription.add(getApiManager().execute(mInvoiceCalculateRequest, mInvoiceCalculateListener));
             apiCallsCount += 1;
 
         }
@@ -413,7 +413,7 @@ public class InvoiceEditFragment extends BaseFragment implements View.OnClickLis
 
 
     private void makeInvoiceEditRequest() {
-        compositeSubscription.a(getApiManager().execute(mInvoiceUpdateRequest, getRequestCacheKey(),
+        compositeSubscription.add(getApiManager().execute(mInvoiceUpdateRequest, getRequestCacheKey(),
                 AlarmManager.INTERVAL_HOUR, mInvoiceUpdateResponseListener));
         if (mProgressDialog == null) {
             mProgressDialog = ProgressDialog.show(getContext(), null,

@@ -22,7 +22,7 @@ import com.dallezo.agentnotifier.model.TripDay;
 import com.dallezo.agentnotifier.model.TripDays;
 import com.dallezo.agentnotifier.view.TTTextView;
 
-import unnamed.Subscription;
+import rx.Subscription;
 
 public class ItineraryFragment extends BaseFragment {
 

@@ -44,8 +44,8 @@ import com.dallezo.agentnotifier.model.User;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import unnamed.aox;
-import unnamed.bem;
+import com.google.gson.Gson;
+import rx.Subscription;
 
 @Instrumented
 public class RemarkAddFragment extends BaseFragment implements DatePickerDialog.OnDateSetListener,
@@ -69,7 +69,7 @@ public class RemarkAddFragment extends BaseFragment implements DatePickerDialog.
 
     private View mDetailLayout;
 
-    private bem subscription;
+    private Subscription subscription;
 
     private int mTripId;
 
@@ -167,7 +167,7 @@ public class RemarkAddFragment extends BaseFragment implements DatePickerDialog.
                 subscription = getApiManager().execute(mRemarksApiRequest, mRemarkPostListener);
                 showProgress(true);
 
-                String event_data = GsonInstrumentation.toJson(new aox(), mRemarkData, RemarkData.class);
+                String event_data = GsonInstrumentation.toJson(new Gson(), mRemarkData, RemarkData.class);
                 mEventLogger.withSegment(false);
                 mEventLogger.withCT(true);
                 mEventLogger.send("RemarkView", "RemarkAdd", event_data);

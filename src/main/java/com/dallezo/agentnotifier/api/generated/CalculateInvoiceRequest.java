@@ -4,7 +4,7 @@ import com.dallezo.agentnotifier.api.response.InvoiceCalculateResponse;
 import com.dallezo.agentnotifier.api.retrofit2.APIBaseRequest;
 import com.dallezo.agentnotifier.model.InvoiceCalculateInputs;
 
-import unnamed.ApiCall;
+import rx.Observable;
 
 public class CalculateInvoiceRequest extends APIBaseRequest<InvoiceCalculateResponse> {
 
@@ -17,7 +17,7 @@ public class CalculateInvoiceRequest extends APIBaseRequest<InvoiceCalculateResp
     }
 
     @Override
-    public ApiCall<InvoiceCalculateResponse> loadDataFromNetwork() {
+    public Observable<InvoiceCalculateResponse> loadDataFromNetwork() {
         return getService().calculateInvoice(header, inputs);
     }
 }

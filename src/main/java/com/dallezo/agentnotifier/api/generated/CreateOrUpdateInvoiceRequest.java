@@ -4,7 +4,7 @@ import com.dallezo.agentnotifier.api.response.InvoiceApiResponse;
 import com.dallezo.agentnotifier.api.retrofit2.APIBaseRequest;
 import com.dallezo.agentnotifier.model.InvoiceData;
 
-import unnamed.ApiCall;
+import rx.Observable;
 
 public class CreateOrUpdateInvoiceRequest extends APIBaseRequest<InvoiceApiResponse> {
 
@@ -18,7 +18,7 @@ public class CreateOrUpdateInvoiceRequest extends APIBaseRequest<InvoiceApiRespo
 
 
     @Override
-    public ApiCall<InvoiceApiResponse> loadDataFromNetwork() {
+    public Observable<InvoiceApiResponse> loadDataFromNetwork() {
         return getService().createOrUpdateInvoice(header, invoiceData);
     }
 }

@@ -4,7 +4,7 @@ import com.dallezo.agentnotifier.api.response.LoginResponse;
 import com.dallezo.agentnotifier.api.retrofit2.APIBaseRequest;
 import com.dallezo.agentnotifier.model.LoginInfo;
 
-import unnamed.ApiCall;
+import rx.Observable;
 
 public class CreateUserRequest extends APIBaseRequest<LoginResponse> {
 
@@ -17,7 +17,7 @@ public class CreateUserRequest extends APIBaseRequest<LoginResponse> {
     }
 
     @Override
-    public ApiCall<LoginResponse> loadDataFromNetwork() {
+    public Observable<LoginResponse> loadDataFromNetwork() {
         return getService().createUser(header, user);
     }
 }

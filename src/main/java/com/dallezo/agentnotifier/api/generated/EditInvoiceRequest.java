@@ -4,7 +4,7 @@ import com.dallezo.agentnotifier.api.response.InvoiceApiResponse;
 import com.dallezo.agentnotifier.api.retrofit2.APIBaseRequest;
 import com.dallezo.agentnotifier.model.InvoiceData;
 
-import unnamed.ApiCall;
+import rx.Observable;
 
 public class EditInvoiceRequest extends APIBaseRequest<InvoiceApiResponse> {
 
@@ -17,7 +17,7 @@ public class EditInvoiceRequest extends APIBaseRequest<InvoiceApiResponse> {
     }
 
     @Override
-    public ApiCall<InvoiceApiResponse> loadDataFromNetwork() {
+    public Observable<InvoiceApiResponse> loadDataFromNetwork() {
         return getService().editInvoice(header, invoiceData);
     }
 }

@@ -3,7 +3,7 @@ package com.dallezo.agentnotifier.api.generated;
 import com.dallezo.agentnotifier.api.retrofit2.APIBaseRequest;
 import com.dallezo.agentnotifier.model.CommentData;
 
-import unnamed.ApiCall;
+import rx.Observable;
 
 public class GetAllCommentsRequest extends APIBaseRequest<CommentData> {
 
@@ -17,7 +17,7 @@ public class GetAllCommentsRequest extends APIBaseRequest<CommentData> {
     }
 
     @Override
-    public ApiCall<CommentData> loadDataFromNetwork() {
+    public Observable<CommentData> loadDataFromNetwork() {
         return getService().getAllComments(trip_id, quoteId1, timeStamp);
     }
 }

@@ -3,7 +3,7 @@ package com.dallezo.agentnotifier.api.generated;
 import com.dallezo.agentnotifier.api.response.RemarkApiResponse;
 import com.dallezo.agentnotifier.api.retrofit2.APIBaseRequest;
 
-import unnamed.ApiCall;
+import rx.Observable;
 
 public class GetAllRemarksRequest extends APIBaseRequest<RemarkApiResponse> {
 
@@ -14,7 +14,7 @@ public class GetAllRemarksRequest extends APIBaseRequest<RemarkApiResponse> {
     }
 
     @Override
-    public ApiCall<RemarkApiResponse> loadDataFromNetwork() {
+    public Observable<RemarkApiResponse> loadDataFromNetwork() {
         return getService().getAllRemarks(quote_id);
     }
 }

@@ -3,7 +3,7 @@ package com.dallezo.agentnotifier.api.generated;
 import com.dallezo.agentnotifier.api.retrofit2.APIBaseRequest;
 import com.dallezo.agentnotifier.model.InvoiceData;
 
-import unnamed.ApiCall;
+import rx.Observable;
 
 public class GetInvoiceCreateOrEditInfoRequest extends APIBaseRequest<InvoiceData> {
 
@@ -16,7 +16,7 @@ public class GetInvoiceCreateOrEditInfoRequest extends APIBaseRequest<InvoiceDat
     }
 
     @Override
-    public ApiCall<InvoiceData> loadDataFromNetwork() {
+    public Observable<InvoiceData> loadDataFromNetwork() {
         return getService().getInvoiceCreateOrEditInfo(QuoteID, invoiceID);
     }
 }

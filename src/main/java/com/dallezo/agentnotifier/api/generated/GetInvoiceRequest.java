@@ -3,7 +3,7 @@ package com.dallezo.agentnotifier.api.generated;
 import com.dallezo.agentnotifier.api.retrofit2.APIBaseRequest;
 import com.dallezo.agentnotifier.model.InvoiceDetail;
 
-import unnamed.ApiCall;
+import rx.Observable;
 
 public class GetInvoiceRequest extends APIBaseRequest<InvoiceDetail> {
 
@@ -14,7 +14,7 @@ public class GetInvoiceRequest extends APIBaseRequest<InvoiceDetail> {
     }
 
     @Override
-    public ApiCall<InvoiceDetail> loadDataFromNetwork() {
+    public Observable<InvoiceDetail> loadDataFromNetwork() {
         return getService().getInvoice(invoiceId);
     }
 }

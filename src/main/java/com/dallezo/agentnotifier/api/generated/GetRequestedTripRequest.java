@@ -3,7 +3,7 @@ package com.dallezo.agentnotifier.api.generated;
 import com.dallezo.agentnotifier.api.retrofit2.APIBaseRequest;
 import com.dallezo.agentnotifier.model.RequestedTrip;
 
-import unnamed.ApiCall;
+import rx.Observable;
 
 public class GetRequestedTripRequest extends APIBaseRequest<RequestedTrip> {
 
@@ -14,7 +14,7 @@ public class GetRequestedTripRequest extends APIBaseRequest<RequestedTrip> {
     }
 
     @Override
-    public ApiCall<RequestedTrip> loadDataFromNetwork() {
+    public Observable<RequestedTrip> loadDataFromNetwork() {
         return getService().getRequestedTrip(requestedTripId);
     }
 }

@@ -3,7 +3,7 @@ package com.dallezo.agentnotifier.api.generated;
 import com.dallezo.agentnotifier.api.retrofit2.APIBaseRequest;
 import com.dallezo.agentnotifier.model.TripDays;
 
-import unnamed.ApiCall;
+import rx.Observable;
 
 public class GetTripDayAttractionsRequest extends APIBaseRequest<TripDays> {
 
@@ -14,7 +14,7 @@ public class GetTripDayAttractionsRequest extends APIBaseRequest<TripDays> {
     }
 
     @Override
-    public ApiCall<TripDays> loadDataFromNetwork() {
+    public Observable<TripDays> loadDataFromNetwork() {
         return getService().getTripDayAttractions(QuoteID);
     }
 

@@ -2,10 +2,10 @@ package com.dallezo.agentnotifier.api.generated;
 
 import com.dallezo.agentnotifier.api.retrofit2.APIBaseRequest;
 
-import unnamed.ApiCall;
-import unnamed.NotificationsApiResponse;
+import rx.Observable;
+import com.google.gson.JsonObject;
 
-public class NotificationsRequest extends APIBaseRequest<NotificationsApiResponse> {
+public class NotificationsRequest extends APIBaseRequest<JsonObject> {
 
     private final int offset;
     private final int limit;
@@ -16,7 +16,7 @@ public class NotificationsRequest extends APIBaseRequest<NotificationsApiRespons
     }
 
     @Override
-    public ApiCall<NotificationsApiResponse> loadDataFromNetwork() {
+    public Observable<JsonObject> loadDataFromNetwork() {
         return getService().notifications(offset, limit);
     }
 }

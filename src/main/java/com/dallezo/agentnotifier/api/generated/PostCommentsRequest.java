@@ -5,7 +5,7 @@ import com.dallezo.agentnotifier.model.Comment;
 
 import java.util.List;
 
-import unnamed.ApiCall;
+import rx.Observable;
 
 public class PostCommentsRequest extends APIBaseRequest<Comment.List> {
 
@@ -21,7 +21,7 @@ public class PostCommentsRequest extends APIBaseRequest<Comment.List> {
     }
 
     @Override
-    public ApiCall<Comment.List> loadDataFromNetwork() {
+    public Observable<Comment.List> loadDataFromNetwork() {
         return getService().postComments(header, requestedTripId, quoteId, commentPostList);
     }
 }

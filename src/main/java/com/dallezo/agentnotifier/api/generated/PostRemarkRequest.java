@@ -4,7 +4,7 @@ import com.dallezo.agentnotifier.api.response.RemarkResponse;
 import com.dallezo.agentnotifier.api.retrofit2.APIBaseRequest;
 import com.dallezo.agentnotifier.model.RemarkData;
 
-import unnamed.ApiCall;
+import rx.Observable;
 
 public class PostRemarkRequest extends APIBaseRequest<RemarkResponse> {
 
@@ -19,7 +19,7 @@ public class PostRemarkRequest extends APIBaseRequest<RemarkResponse> {
     }
 
     @Override
-    public ApiCall<RemarkResponse> loadDataFromNetwork() {
+    public Observable<RemarkResponse> loadDataFromNetwork() {
         return getService().postRemark(header, tripId, quoteId, remarkData);
     }
 }

@@ -3,7 +3,7 @@ package com.dallezo.agentnotifier.api.generated;
 import com.dallezo.agentnotifier.api.response.ApiResponse;
 import com.dallezo.agentnotifier.api.retrofit2.APIBaseRequest;
 
-import unnamed.ApiCall;
+import rx.Observable;
 
 public class SendInvoiceRequest extends APIBaseRequest<ApiResponse> {
 
@@ -14,7 +14,7 @@ public class SendInvoiceRequest extends APIBaseRequest<ApiResponse> {
     }
 
     @Override
-    public ApiCall<ApiResponse> loadDataFromNetwork() {
+    public Observable<ApiResponse> loadDataFromNetwork() {
         return getService().sendInvoice(invoiceId);
     }
 }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 @Instrumented
 public class AgentNotification implements Comparable<AgentNotification> {

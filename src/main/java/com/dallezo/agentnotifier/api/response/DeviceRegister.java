@@ -1,10 +1,10 @@
 package com.dallezo.agentnotifier.api.response;
 
-import unnamed.ApiField;
+import com.google.gson.annotations.Expose;
 
 public class DeviceRegister {
 
-    @ApiField
+    @Expose
     private String success;
 
     public String getSuccess() {

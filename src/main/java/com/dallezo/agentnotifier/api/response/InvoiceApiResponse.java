@@ -1,6 +1,6 @@
 package com.dallezo.agentnotifier.api.response;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class InvoiceApiResponse {
 

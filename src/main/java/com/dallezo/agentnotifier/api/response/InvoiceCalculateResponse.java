@@ -1,7 +1,7 @@
 package com.dallezo.agentnotifier.api.response;
 
-import unnamed.ApiField;
-import unnamed.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class InvoiceCalculateResponse {
 
@@ -9,19 +9,19 @@ public class InvoiceCalculateResponse {
     public float agentCommisionCharged;
     public String currency;
 
-    @ApiField
+    @Expose
     @SerializedName(value = "commision_amount")
     public float commisionAmount;
 
-    @ApiField
+    @Expose
     @SerializedName(value = "amount_payable_to_you")
     public float amountPayableToYou;
 
-    @ApiField
+    @Expose
     @SerializedName(value = "net_amount")
     public int netAmount;
 
-    @ApiField
+    @Expose
     @SerializedName(value = "land_package_cost")
     public int landPackageCost;
 

@@ -3,48 +3,48 @@ package com.dallezo.agentnotifier.api.response;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiField;
-import unnamed.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public final class RemarkApiResponse {
 
-    @ApiField
+    @Expose
     @SerializedName(value = "admin_remarks")
     public List<AdminRemark> adminRemarks = new ArrayList<AdminRemark>();
 
-    @ApiField
+    @Expose
     @SerializedName(value = "agent_remarks")
     public List<AgentRemark> agentRemarks = new ArrayList<AgentRemark>();
 
-    @ApiField
+    @Expose
     @SerializedName(value = "agent_complete_status")
     public String agentCompleteStatus;
 
-    @ApiField
+    @Expose
     @SerializedName(value = "agent_reminder_date")
     public String agentReminderDate;
 
     public static final class AdminRemark {
-        @ApiField
+        @Expose
         public Integer id;
 
-        @ApiField
+        @Expose
         public String remark;
 
-        @ApiField
+        @Expose
         @SerializedName(value = "time_stamp")
         public String timeStamp;
 
     }
 
     public static final class AgentRemark {
-        @ApiField
+        @Expose
         public Integer id;
 
-        @ApiField
+        @Expose
         public String remark;
 
-        @ApiField
+        @Expose
         @SerializedName(value = "time_stamp")
         public String timeStamp;
 

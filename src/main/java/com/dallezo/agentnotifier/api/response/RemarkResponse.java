@@ -1,10 +1,10 @@
 package com.dallezo.agentnotifier.api.response;
 
-import unnamed.ApiField;
+import com.google.gson.annotations.Expose;
 
 public class RemarkResponse {
 
-    @ApiField
+    @Expose
     private Boolean success;
 
     public Boolean getSuccess() {
