@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class ConnectEvent extends Envelope<ConnectEvent.ConnectPayload> {
 
     public ConnectEvent(String userId, String authKey, String channel, String scope) {
@@ -14,20 +17,20 @@ public class ConnectEvent extends Envelope<ConnectEvent.ConnectPayload> {
     }
 
     public static class ConnectPayload {
-        @Exposed
-        @JsonName(value = "userId")
+        @Expose
+        @SerializedName(value = "userId")
         public String userId;
 
-        @Exposed
-        @JsonName(value = "channel")
+        @Expose
+        @SerializedName(value = "channel")
         public String channel;
 
-        @Exposed
-        @JsonName(value = "scope")
+        @Expose
+        @SerializedName(value = "scope")
         public String scope;
 
-        @Exposed
-        @JsonName(value = "authKey")
+        @Expose
+        @SerializedName(value = "authKey")
         public String authKey;
     }
 }

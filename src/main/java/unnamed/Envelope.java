@@ -1,21 +1,24 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 public class Envelope<T> {
 
-    @Exposed
-    @JsonName(value = "type")
+    @Expose
+    @SerializedName(value = "type")
     public String type;
 
-    @Exposed
-    @JsonName(value = "eventId")
+    @Expose
+    @SerializedName(value = "eventId")
     public String eventId;
 
-    @Exposed
-    @JsonName(value = "payload")
+    @Expose
+    @SerializedName(value = "payload")
     public List<T> payload = new ArrayList<>(1);
 
     public static String generateEventId() {

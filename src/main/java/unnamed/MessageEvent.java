@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.List;
@@ -23,19 +25,19 @@ public class MessageEvent extends Envelope<MessageEvent.MessagePayload> {
 
     @Instrumented
     public static class MessagePayload {
-        @Exposed
-        @JsonName(value = "fromId")
+        @Expose
+        @SerializedName(value = "fromId")
         public String fromId;
-        @Exposed
-        @JsonName(value = "toId")
+        @Expose
+        @SerializedName(value = "toId")
         public String toId;
 
-        @Exposed
-        @JsonName(value = "bccIds")
+        @Expose
+        @SerializedName(value = "bccIds")
         public List<String> bccIds;
 
-        @Exposed
-        @JsonName(value = "content")
+        @Expose
+        @SerializedName(value = "content")
         @RawJson
         public JSONObject content;
 

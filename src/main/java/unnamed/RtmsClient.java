@@ -9,6 +9,18 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
@@ -22,14 +34,22 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okio.ByteString;
+
 @Instrumented
 public class RtmsClient {
-    private static final JsonMapper gson = new JsonMapper();
-    private static final JsonTextParser jsonParser = new JsonTextParser();
+    private static final Gson gson = new Gson();
+    private static final JsonParser jsonParser = new JsonParser();
     private static RtmsClient instance;
-    private static final JsonMapper messageGson = new JsonMapperBuilder().addExclusionStrategy(new ExclusionRule() {
+    private static final Gson messageGson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
         @Override
-        public boolean shouldSkipField(FieldInfo fieldAttributes) {
+        public boolean shouldSkipField(FieldAttributes fieldAttributes) {
             return fieldAttributes.getAnnotation(RawJson.class) != null;
         }
 
@@ -37,25 +57,25 @@ public class RtmsClient {
         public boolean shouldSkipClass(Class<?> aClass) {
             return false;
         }
-    }).registerTypeAdapter(MessageEvent.MessagePayload.class, new ToJsonAdapter<MessageEvent.MessagePayload>() {
+    }).registerTypeAdapter(MessageEvent.MessagePayload.class, new JsonSerializer<MessageEvent.MessagePayload>() {
 
         @Override
-        public JsonNode serialize(MessageEvent.MessagePayload messagePayload, Type typeOfSrc, ToJsonContext context) {
+        public JsonElement serialize(MessageEvent.MessagePayload messagePayload, Type typeOfSrc, JsonSerializationContext context) {
             String temp = gson.toJson(messagePayload);
-            JsonObjectNode result = gson.fromJson(temp, JsonObjectNode.class);
+            JsonObject result = gson.fromJson(temp, JsonObject.class);
             String rawJson = JSONObjectInstrumentation.toString(messagePayload.content);
-            if (!TextUtils.isEmpty(rawJson)) result.add("content", gson.fromJson(rawJson, JsonObjectNode.class));
+            if (!TextUtils.isEmpty(rawJson)) result.add("content", gson.fromJson(rawJson, JsonObject.class));
 
             return result;
         }
 
-    }).registerTypeAdapter(MessageEvent.MessagePayload.class, new FromJsonAdapter<MessageEvent.MessagePayload>() {
+    }).registerTypeAdapter(MessageEvent.MessagePayload.class, new JsonDeserializer<MessageEvent.MessagePayload>() {
 
         @Override
-        public MessageEvent.MessagePayload deserialize(JsonNode json, Type typeOfT, FromJsonContext context) throws JsonReadException {
-            MessageEvent.MessagePayload result = gson.fromTree(json, MessageEvent.MessagePayload.class);
+        public MessageEvent.MessagePayload deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+            MessageEvent.MessagePayload result = gson.fromJson(json, MessageEvent.MessagePayload.class);
             try {
-                result.content = JSONObjectInstrumentation.init(json.asObject().getChild("content").toString());
+                result.content = JSONObjectInstrumentation.init(json.getAsJsonObject().get("content").toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -63,7 +83,7 @@ public class RtmsClient {
             return result;
         }
 
-    }).build();
+    }).create();
 
     private RtmsClient() {
     }
@@ -85,8 +105,8 @@ public class RtmsClient {
     private Handler handler = new Handler(Looper.myLooper());
     private Runnable connectTimeoutCallback;
     private MessageListener messageListener;
-    private WebSocketConnection webSocket;
-    private HttpClient okHttpClient;
+    private WebSocket webSocket;
+    private OkHttpClient okHttpClient;
     private Timer timer = new Timer();
     private TimerTask pingTask;
     private Runnable pingTimeoutCallback;
@@ -126,13 +146,13 @@ public class RtmsClient {
         setState(isReconnecting ? RECONNECTING : CONNECTING);
 
         if (okHttpClient == null)
-            okHttpClient = new HttpClient.Builder()
-                    .addInterceptor(new HttpInterceptor())
-                    .setRetryOnFailure(true)
-                    .setTimeout(5, TimeUnit.SECONDS)
+            okHttpClient = new OkHttpClient.Builder()
+                    .addInterceptor(new HttpLoggingInterceptor())
+                    .retryOnConnectionFailure(true)
+                    .connectTimeout(5, TimeUnit.SECONDS)
                     .build();
-        HttpRequest request = new HttpRequest.Builder().url(config.getUrl()).build();
-        WebSocketConnection.Factory webSocketEventFactory = okHttpClient;
+        Request request = new Request.Builder().url(config.getUrl()).build();
+        WebSocket.Factory webSocketEventFactory = okHttpClient;
         connectTimeoutCallback = new Runnable() {
             @Override
             public void run() {
@@ -144,10 +164,10 @@ public class RtmsClient {
         webSocket = webSocketEventFactory.newWebSocket(request, webSocketListener);
     }
 
-    private WebSocketCallback webSocketListener = new WebSocketCallback() {
+    private WebSocketListener webSocketListener = new WebSocketListener() {
 
         @Override
-        public void onOpen(final WebSocketConnection webSocket, final HttpResponse response) {
+        public void onOpen(final WebSocket webSocket, final Response response) {
             RtmsLog.logDebug("rtms", Thread.currentThread() + "onOpen: " + state);
 
             if (isDisconnecting() || isDisconnected()) return;
@@ -161,7 +181,7 @@ public class RtmsClient {
         }
 
         @Override
-        public void onMessage(final WebSocketConnection webSocket, final String text) {
+        public void onMessage(final WebSocket webSocket, final String text) {
             RtmsLog.logDebug("rtms", Thread.currentThread() + "current state: " + state
                     + " onMessage: " + text);
 
@@ -170,11 +190,11 @@ public class RtmsClient {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    JsonObjectNode json = null;
+                    JsonObject json = null;
                     String type = null;
                     try {
-                        json = jsonParser.parse(text).asObject();
-                        type = json.get("type").asString();
+                        json = jsonParser.parse(text).getAsJsonObject();
+                        type = json.get("type").getAsString();
                     } catch (Exception e) {
                         if (BuildConfig.DEBUG) throw e;
                         RtmsLog.logError("rtms", "onMessage: " + text);
@@ -201,12 +221,12 @@ public class RtmsClient {
         }
 
         @Override
-        public void onBinaryMessage(WebSocketConnection webSocket, ByteData bytes) {
+        public void onMessage(WebSocket webSocket, ByteString bytes) {
             RtmsLog.logDebug("rtms", Thread.currentThread() + "onMessage: " + bytes);
         }
 
         @Override
-        public void onClosing(WebSocketConnection webSocket, int code, final String reason) {
+        public void onClosing(WebSocket webSocket, int code, final String reason) {
             RtmsLog.logDebug("rtms", Thread.currentThread() + "onClosing: code:" + code + " reason:" +
                     reason);
             if (isDisposed())
@@ -221,7 +241,7 @@ public class RtmsClient {
         }
 
         @Override
-        public void onClosed(WebSocketConnection webSocket, int code, final String reason) {
+        public void onClosed(WebSocket webSocket, int code, final String reason) {
             RtmsLog.logError("rtms", "onClosed: code:" + code + " reason:" +
                     reason);
             if (isDisposed())
@@ -236,7 +256,7 @@ public class RtmsClient {
         }
 
         @Override
-        public void onFailure(WebSocketConnection webSocket, Throwable t, HttpResponse response) {
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             RtmsLog.logError("rtms", "onFailure: ");
             t.printStackTrace();
             if (isDisposed())
@@ -341,8 +361,8 @@ public class RtmsClient {
         this.statusListeners.add(statusListener);
     }
 
-    private void handleStatusEvent(JsonObjectNode json) {
-        StatusEvent statusEvent = messageGson.fromTree(json, StatusEvent.class);
+    private void handleStatusEvent(JsonObject json) {
+        StatusEvent statusEvent = messageGson.fromJson(json, StatusEvent.class);
         List<StatusEvent.StatusPayload> payloads = statusEvent.payload;
 
         if (payloads.size() == 0) {
@@ -366,16 +386,16 @@ public class RtmsClient {
         }
     }
 
-    private void handleMessageEvent(JsonObjectNode json) {
+    private void handleMessageEvent(JsonObject json) {
         if (messageListener == null) return;
-        String eventId = json.get("eventId").asString();
+        String eventId = json.get("eventId").getAsString();
 
         if (sentEventIds.contains(eventId)) {
             sentEventIds.remove(eventId);
             return;
         }
 
-        MessageEvent messageEvent = messageGson.fromTree(json, MessageEvent.class);
+        MessageEvent messageEvent = messageGson.fromJson(json, MessageEvent.class);
         List<MessageEvent.MessagePayload> payloads = messageEvent.payload;
         this.messageListener.onMessageReceived(payloads);
     }
@@ -475,6 +495,7 @@ public class RtmsClient {
     private void startPingTask() {
         RtmsLog.logDebug("rtms", Thread.currentThread() + "onConnected: " + System.currentTimeMillis());
         this.reconnectAttempts = 0;
+        this.missedPongs = 0;
 
         pingTask = new TimerTask() {
             @Override
@@ -533,7 +554,7 @@ public class RtmsClient {
         if (webSocket != null)
             webSocket.cancel();
         if (okHttpClient != null)
-            okHttpClient.getDispatcher().cancelAll();
+            okHttpClient.dispatcher().cancelAll();
     }
 
     private void cancelAllTimers() {
@@ -560,7 +581,7 @@ public class RtmsClient {
         closeWebSocket();
 
         if (okHttpClient != null) {
-            okHttpClient.getDispatcher().getExecutorService().shutdown();
+            okHttpClient.dispatcher().executorService().shutdown();
             okHttpClient = null;
         } else if (BuildConfig.DEBUG)
             RtmsLog.logDebug("rtms", Thread.currentThread() + "dispose() is called while client was null");

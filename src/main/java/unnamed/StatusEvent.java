@@ -1,17 +1,20 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class StatusEvent extends Envelope<StatusEvent.StatusPayload> {
     public static class StatusPayload {
-        @Exposed
-        @JsonName(value = "userId")
+        @Expose
+        @SerializedName(value = "userId")
         public String userId;
 
-        @Exposed
-        @JsonName(value = "value")
+        @Expose
+        @SerializedName(value = "value")
         public String value;
 
-        @Exposed
-        @JsonName(value = "since")
+        @Expose
+        @SerializedName(value = "since")
         public long since;
 
         @Override

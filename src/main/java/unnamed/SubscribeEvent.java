@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class SubscribeEvent extends Envelope<SubscribeEvent.SubscribePayload> {
 
     public SubscribeEvent(String userId) {
@@ -11,8 +14,8 @@ public class SubscribeEvent extends Envelope<SubscribeEvent.SubscribePayload> {
     }
 
     public static class SubscribePayload {
-        @Exposed
-        @JsonName(value = "userId")
+        @Expose
+        @SerializedName(value = "userId")
         public String userId;
     }
 }

@@ -19,19 +19,19 @@ public class CustomizeTripOptions {
     @SerializedName("info")
     public String info;
 
-    @SerializedName (a = "trip_days")
+    @SerializedName ("trip_days")
     public int tripDays;
 
     @Expose
-    @SerializedName (a = "from_loc")
+    @SerializedName ("from_loc")
     public String fromLoc;
 
     @Expose
-    @SerializedName (a = "to_loc")
+    @SerializedName ("to_loc")
     public String toLoc;
 
     @Expose
-    @SerializedName (a = "start_date")
+    @SerializedName ("start_date")
     public String startDate;
 
     @Expose
@@ -50,7 +50,7 @@ public class CustomizeTripOptions {
 
     public static class Preference {
 
-        @SerializedName (a = "customization_id")
+        @SerializedName ("customization_id")
         public int customizationId;
 
         public List<Option> options = new ArrayList<>();

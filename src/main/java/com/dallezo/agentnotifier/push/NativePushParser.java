@@ -272,7 +272,7 @@ public class NativePushParser {
 
     private void insertCommentInDB() {
         try {
-            DataParsingUtils.parseAndInsertCommentObject(context.getContentResolver(), notificationData);
+            DataParsingUtils.parseAndInsertCommentObject(context.getContentResolver(), JSONObjectInstrumentation.init(notificationData.getString("data")));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

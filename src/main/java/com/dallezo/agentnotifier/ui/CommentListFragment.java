@@ -361,7 +361,7 @@ public class CommentListFragment extends BaseFragment implements LoaderManager.L
     private void reloadComments() {
         showProgress(true);
         getLoaderManager().restartLoader(ID_COMMENTS_LOADER, null, this);
-        FragmentActivity activity = getActivity();
+        FragmentActivity activity = (FragmentActivity) getActivity();
         if (activity != null && activity instanceof CommentsActivity) {
             ((CommentsActivity) activity).performSync(mAppUser.email, mQuoteId, mTripId);
         }
@@ -804,7 +804,7 @@ public class CommentListFragment extends BaseFragment implements LoaderManager.L
         final String extension = StorageUtils.getFileExtension(getActivity(), path);
         final String imageName = String.format("Attachment_User%s_%s%s", mAppUser.id, currentTimeMillis, TextUtils.isEmpty(extension) ? "" : "." + extension);
 
-        TransferObserver transferObserver = mTransferUtility.upload("sample-documents/chat_attachments", imageName, file, CannedAccessControlList.PublicRead);
+        TransferObserver transferObserver = mTransferUtility.upload("example-documents/chat_attachments", imageName, file, CannedAccessControlList.PublicRead);
         mTransferObserverMap.put((transferObserver.getId()), transferObserver);
 
         attachment.id = transferObserver.getId();

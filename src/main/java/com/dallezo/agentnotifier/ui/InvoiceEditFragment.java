@@ -159,7 +159,7 @@ public class InvoiceEditFragment extends BaseFragment implements View.OnClickLis
                              final Bundle savedInstanceState) {
         createRequestFromArgs();
 
-        return null;
+        return new View(getActivity());
     }
 
     private void createRequestFromArgs() {

@@ -42,7 +42,7 @@ public class RemarkFragment extends BaseFragment {
     }
 
     public void onRemarkAddSuccess(RemarkData mRemarkData) {
-        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.remarkListFragment);
+        Fragment fragment = (Fragment) getChildFragmentManager().findFragmentById(R.id.remarkListFragment);
         if (fragment != null && fragment instanceof RemarkPreviousFragment) {
             ((RemarkPreviousFragment) fragment).onRemarkAddSuccess(mRemarkData);
         }

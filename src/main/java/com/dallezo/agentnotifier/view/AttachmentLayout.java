@@ -278,7 +278,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
         );
         ContentValues values = new ContentValues();
         values.put("status", AgentAppContract.CommentStatus.PENDING.ordinal());
-        String cloudUrl = String.format("http://s3.amazonaws.com/%s/%s", "example-documents/chat_attachments", comment.attachmentList.get(0).fileName);
+        String cloudUrl = String.format("%s/%s/%s", AwsUtils.getS3Endpoint(), "example-documents/chat_attachments", comment.attachmentList.get(0).fileName);
         comment.attachmentList.get(0).cloudUrl = cloudUrl;
         values.put("attachment_cloud_url", cloudUrl);
         values.put("retry_count", 0);

@@ -1,0 +1,126 @@
+package com.dallezo.agentnotifier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.support.design.widget.NavigationView;
+
+import com.dallezo.agentnotifier.Utils.PreferenceUtils;
+import com.dallezo.agentnotifier.model.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.StandInBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private StandInBackend backend;
+    private ActivityController<? extends Activity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandInBackend.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        backend.shutdown();
+    }
+
+    /** Home of the seeded agent, once the seeded notifications are shown. */
+    private HomeActivity signedInHome() {
+        controller = Screens.signedInHome();
+        HomeActivity home = (HomeActivity) controller.get();
+        Screens.waitFor(() -> cardOf(home, "Priya Sharma commented on your quote for Goa") != null);
+        return home;
+    }
+
+    private static View cardOf(Activity activity, String message) {
+        return cardOf(activity.findViewById(R.id.recycler_view), message);
+    }
+
+    private static View cardOf(View view, String message) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                TextView title = (TextView) child.findViewById(R.id.txtTitle);
+                if (title != null && message.equals(title.getText().toString())) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void withoutAStoredUserTheLauncherLeadsToSignIn() {
+        Context context = RuntimeEnvironment.getApplication();
+        controller = Screens.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+
+        assertTrue(controller.get() instanceof HomeActivity);
+        assertTrue(controller.get().isFinishing());
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        controller.destroy();
+        controller = null;
+    }
+
+    @Test
+    public void theBellDialogFlipsSoundMuted() {
+        HomeActivity home = signedInHome();
+        assertFalse(PreferenceUtils.isFlagSet(home, "sound_muted"));
+
+        shadowOf(home).clickMenuItem(R.id.menu_sound);
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> PreferenceUtils.isFlagSet(home, "sound_muted"));
+    }
+
+    @Test
+    public void logoutClearsTheUserAndReturnsToSignIn() {
+        HomeActivity home = signedInHome();
+        NavigationView drawer = (NavigationView) home.findViewById(R.id.nvView);
+
+        home.selectDrawerItem(drawer.getMenu().findItem(R.id.logout));
+
+        assertNull(PreferenceUtils.getUser(home));
+        assertTrue(home.isFinishing());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void replyOnACardOpensTheChatOfItsTripAndQuote() {
+        HomeActivity home = signedInHome();
+
+        cardOf(home, "Priya Sharma commented on your quote for Goa").findViewById(R.id.btnReply).performClick();
+
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.dallezo.agentnotifier.CommentsActivity", chat.getComponent().getClassName());
+        assertEquals(3101, chat.getIntExtra("trip_id", 0));
+        assertEquals(7001, chat.getIntExtra("quote_id", 0));
+        assertEquals(9001, ((User) chat.getParcelableExtra("arg_user")).id);
+    }
+}

@@ -1,0 +1,198 @@
+// Stand-in for com.liulishuo.filedownloader.BaseDownloadTask (FileDownloader): downloads a URL to a file
+// over HTTP on a background thread and reports to its listener on the main thread.
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class DownloadTask {
+
+    /** FileDownloadStatus codes. */
+    static final int STATUS_INVALID = 0;
+    static final int STATUS_PENDING = 1;
+    static final int STATUS_PROGRESS = 3;
+    static final int STATUS_PAUSED = -2;
+    static final int STATUS_ERROR = -1;
+    static final int STATUS_COMPLETED = -3;
+
+    private final String mUrl;
+    private String mPath;
+    private volatile DownloadListener mListener;
+    private volatile int mStatus = STATUS_INVALID;
+    private volatile boolean mCanceled;
+    private volatile HttpURLConnection mConnection;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+
+    DownloadTask(String url) {
+        mUrl = url;
+    }
+
+    public DownloadTask setListener(DownloadListener listener) {
+        mListener = listener;
+        return this;
+    }
+
+    public DownloadTask setPath(String path) {
+        mPath = path;
+        return this;
+    }
+
+    /** The id of the download: the same URL and path give the same id. */
+    public int getId() {
+        return (mUrl + "|" + mPath).hashCode();
+    }
+
+    public int getStatus() {
+        return mStatus;
+    }
+
+    /** getPath(). */
+    public String getLocalPath() {
+        return mPath;
+    }
+
+    /** Starts the download and returns its id. */
+    public int start() {
+        if (!DownloadRegistry.getInstance().add(this)) {
+            post(new Callback() {
+                @Override
+                public void call(DownloadListener listener) {
+                    listener.warn(DownloadTask.this);
+                }
+            });
+            return getId();
+        }
+        mStatus = STATUS_PENDING;
+        post(new Callback() {
+            @Override
+            public void call(DownloadListener listener) {
+                listener.pending(DownloadTask.this, 0, 0);
+            }
+        });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                download();
+            }
+        }, "DownloadTask-" + getId()).start();
+        return getId();
+    }
+
+    void cancel() {
+        mCanceled = true;
+        HttpURLConnection connection = mConnection;
+        if (connection != null) {
+            connection.disconnect();
+        }
+    }
+
+    private void download() {
+        File file = new File(mPath);
+        File tempFile = new File(mPath + ".temp");
+        int soFar = 0;
+        int total = -1;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(mUrl).openConnection();
+            mConnection = connection;
+            try {
+                int code = connection.getResponseCode();
+                if (code != HttpURLConnection.HTTP_OK) {
+                    throw new IOException("HTTP " + code + " for " + mUrl);
+                }
+                total = connection.getContentLength();
+                File parent = file.getParentFile();
+                if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+                    throw new IOException("cannot create " + parent);
+                }
+                try (InputStream in = connection.getInputStream();
+                     OutputStream out = new FileOutputStream(tempFile)) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while (!mCanceled && (read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                        soFar += read;
+                        reportProgress(soFar, total);
+                    }
+                }
+            } finally {
+                connection.disconnect();
+            }
+            if (mCanceled) {
+                throw new IOException("canceled");
+            }
+            if (!tempFile.renameTo(file)) {
+                throw new IOException("cannot move " + tempFile + " to " + file);
+            }
+            DownloadListener listener = mListener;
+            if (listener != null) {
+                listener.blockComplete(this);
+            }
+            finish(STATUS_COMPLETED, new Callback() {
+                @Override
+                public void call(DownloadListener listener) {
+                    listener.completed(DownloadTask.this);
+                }
+            });
+        } catch (final Exception e) {
+            tempFile.delete();
+            if (mCanceled) {
+                final int soFarBytes = soFar;
+                final int totalBytes = total;
+                finish(STATUS_PAUSED, new Callback() {
+                    @Override
+                    public void call(DownloadListener listener) {
+                        listener.paused(DownloadTask.this, soFarBytes, totalBytes);
+                    }
+                });
+            } else {
+                finish(STATUS_ERROR, new Callback() {
+                    @Override
+                    public void call(DownloadListener listener) {
+                        listener.error(DownloadTask.this, e);
+                    }
+                });
+            }
+        }
+    }
+
+    private void reportProgress(final int soFarBytes, final int totalBytes) {
+        mStatus = STATUS_PROGRESS;
+        post(new Callback() {
+            @Override
+            public void call(DownloadListener listener) {
+                listener.progress(DownloadTask.this, soFarBytes, totalBytes);
+            }
+        });
+    }
+
+    private void finish(int status, Callback callback) {
+        mStatus = status;
+        DownloadRegistry.getInstance().remove(this);
+        post(callback);
+    }
+
+    /** Calls the listener set at the time the callback runs on the main thread. */
+    private void post(final Callback callback) {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                DownloadListener listener = mListener;
+                if (listener != null) {
+                    callback.call(listener);
+                }
+            }
+        });
+    }
+
+    private interface Callback {
+        void call(DownloadListener listener);
+    }
+}
