@@ -475,7 +475,11 @@ public class StandInBackend {
             agentRemark.addProperty("id", nextId++);
             agentRemark.addProperty("remark", text);
             agentRemark.addProperty("time_stamp", format(REMARK_TIME_FORMAT, TimeZone.getDefault(), tick()));
-            remark.getAsJsonArray("agent_remarks").add(agentRemark);
+            // newest first, as the screen shows them
+            JsonArray agentRemarks = new JsonArray();
+            agentRemarks.add(agentRemark);
+            agentRemarks.addAll(remark.getAsJsonArray("agent_remarks"));
+            remark.add("agent_remarks", agentRemarks);
         }
         if (data.has("remark") && data.get("remark").isJsonObject()) {
             String status = string(data.getAsJsonObject("remark"), "followup_status");

@@ -48,7 +48,7 @@ public class AttachmentBuilderActivity extends BaseActivity {
         mAttachmentContainer = (ViewGroup) findViewById(R.id.container);
         for (Uri uri : mUriList) {
             View item = LayoutInflater.from(this).inflate(R.layout.item_attachment_builder, mAttachmentContainer, false);
-            Glide.with(this).load(uri).placeholder(R.drawable.attachment_default_image)
+            Glide.with(getApplicationContext()).load(uri).placeholder(R.drawable.attachment_default_image)
                     .error(R.drawable.attachment_default_image).into((ImageView) item.findViewById(R.id.image));
             mAttachmentContainer.addView(item);
         }

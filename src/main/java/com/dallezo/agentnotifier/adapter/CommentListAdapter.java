@@ -156,7 +156,7 @@ public class CommentListAdapter extends BaseAdapter {
 
                 String imageUrl = (attachment != null && !TextUtils.isEmpty(attachment.localUrl)) ? attachment.localUrl : null;
                 // load the local attachment, falling back to the default image
-                Glide.with(mContext)
+                Glide.with(mContext.getApplicationContext())
                         .load(imageUrl)
                         .placeholder(R.drawable.attachment_default_image)
                         .error(R.drawable.attachment_default_image)

@@ -47,7 +47,7 @@ public class ChatHeadImageView extends CircleImageView {
         if (TextUtils.isEmpty(url)) {
             setImageDrawable(placeHolderDrawable);
         } else {
-            Glide.with(getContext())
+            Glide.with(getContext().getApplicationContext())
                     .load(url)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override

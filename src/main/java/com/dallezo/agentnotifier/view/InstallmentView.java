@@ -158,7 +158,7 @@ public class InstallmentView extends RelativeLayout {
     View.OnClickListener datePickerListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            updateDatePicker((Long) v.getTag());
+            updateDatePicker(v.getTag() != null ? (Long) v.getTag() : System.currentTimeMillis());
             datePickerDialog.show();
         }
     };

@@ -14,6 +14,29 @@ public class ModelMappingTest {
     private final Gson gson = new Gson();
 
     @Test
+    public void requestedTripMapsQuotesDestinationsAndPhoneNumbers() {
+        RequestedTrip trip = gson.fromJson("{\"id\":31,\"to_loc\":\"Goa\",\"destinations\":[{\"name\":\"Goa\"},{\"name\":\"Pune\"}],"
+                + "\"get_phone_nos_traveller\":{\"mobile_nos\":[{\"formatted\":\"+91 98\",\"country_code\":\"91\"}]},"
+                + "\"quotes\":[{\"id\":7,\"hotels\":\"Taj\",\"included\":\"Breakfast\",\"user\":{\"first_name\":\"Asha\"}}]}", RequestedTrip.class);
+        assertEquals("Goa, Pune", trip.getDestinationName());
+        assertEquals("91", trip.phoneNumbers.mobileNos.get(0).countryCode);
+        Quote quote = trip.quotes.get(0);
+        assertEquals(7, quote.id);
+        assertEquals("Taj", quote.hotels);
+        assertEquals("Breakfast", quote.includes);
+        assertEquals("Asha", quote.user.firstName);
+        assertEquals("Goa", trip.getRequestedTripWithoutQuote().destination.name);
+    }
+
+    @Test
+    public void commentReadsTheAlternateNames() {
+        Comment comment = gson.fromJson("{\"comment_id\":\"55\",\"email_id\":\"t@example.com\",\"user_id\":9,\"comment\":\"Hi\"}", Comment.class);
+        assertEquals("55", comment.id);
+        assertEquals("t@example.com", comment.email);
+        assertEquals(9, comment.user_Id);
+    }
+
+    @Test
     public void invoiceInfoMapsPaymentsAndDeliverablesWithAlternateNames() {
         InvoiceData data = gson.fromJson("{\"invoice\":{\"quote_id\":\"7\",\"payments_attributes\":[{\"from_traveler\":\"500\"}],"
                 + "\"invoices_deliverables_attributes\":[{\"deliverable_id\":3,\"name\":\"Visa\",\"comment\":\"soon\"}]}}", InvoiceData.class);
