@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashSet;
@@ -761,7 +760,7 @@ public class StandInBackend {
             objects.put(path, data);
             String type = request.getHeader("Content-Type");
             objectTypes.put(path, type == null ? "application/octet-stream" : type);
-            return new MockResponse().setResponseCode(200).addHeader("ETag", "\"" + Integer.toHexString(Arrays.hashCode(data)) + "\"");
+            return new MockResponse().setResponseCode(200).addHeader("ETag", "\"" + okio.ByteString.of(data).md5().hex() + "\"");
         }
         if (method.equals("GET")) {
             byte[] data = objects.get(path);

@@ -209,6 +209,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
                                 fileName);
                         int downloadId = DownloadManager.getInstance().create(mComment.attachmentList.get(0).cloudUrl)
                                 .setListener(new AttachmentDownloadListener(this)).setPath(file.getPath()).start();
+                        mComment.attachmentList.get(0).id = downloadId;
                         ContentValues values = new ContentValues();
                         values.put("attachment_id", downloadId);
                         handler = new NotifyingAsyncQueryHandler(getContext().getContentResolver(), null);
