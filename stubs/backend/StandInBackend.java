@@ -149,6 +149,11 @@ public class StandInBackend {
         return invoice == null ? null : invoice.deepCopy();
     }
 
+    /** Adds a notification to the feed, as the server does when something happens on a trip */
+    public synchronized void addNotification(JsonObject notification) {
+        notifications.add(notification);
+    }
+
     // ---- seed ----
 
     private void load() throws IOException {

@@ -14,9 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.dallezo.agentnotifier.Utils.PreferenceUtils;
 import com.dallezo.agentnotifier.model.User;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +87,21 @@ public class HomeActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         controller.destroy();
         controller = null;
+    }
+
+    @Test
+    public void pullToRefreshShowsANotificationNewOnTheServer() {
+        HomeActivity home = signedInHome();
+        backend.addNotification(JsonParser.parseString("{\"id\":8100,\"action\":\"chat\",\"notification_category\":\"Quote\","
+                + "\"notification_sub_category\":\"comment_added\",\"created_at\":\"2024-05-07T09:00:00.000Z\",\"to_loc\":\"Goa\","
+                + "\"message\":\"Priya Sharma accepted your quote for Goa\",\"extra_info\":{\"trip_id\":3101,\"quote_id\":7001,"
+                + "\"user_info\":{\"user_id\":9001,\"first_name\":\"Priya\",\"last_name\":\"Sharma\",\"role\":\"traveller\"}}}").getAsJsonObject());
+
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh);
+        swipe.setRefreshing(true);
+        home.onRefresh();
+
+        Screens.waitFor(() -> cardOf(home, "Priya Sharma accepted your quote for Goa") != null && !swipe.isRefreshing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dallezo.agentnotifier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +46,7 @@ public class SearchActivityTest {
         Intent intent = shadowOf(home.get()).getNextStartedActivity();
 
         ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        assertEquals("Search", ((Toolbar) search.get().findViewById(R.id.toolbar_actionbar)).getTitle().toString());
         SearchView searchView = (SearchView) shadowOf(search.get()).getOptionsMenu().findItem(R.id.menu_search).getActionView();
         searchView.setQuery("Kerala", false);
         RecyclerView results = (RecyclerView) search.get().findViewById(R.id.recycler_view);

@@ -1,12 +1,12 @@
 package com.dallezo.agentnotifier.api.retrofit2;
 
-import rx.Subscriber;
+import rx.Observer;
 
 /**
  * Subscriber of an api request: hands the result to onRequestSuccess and any error, as a
- * {@link RetrofitException}, to onRequestFailure
+ * {@link RetrofitException}, to onRequestFailure; an Observer, so that each subscribe wraps it afresh
  */
-public abstract class APISubscriber<T> extends Subscriber<T> {
+public abstract class APISubscriber<T> implements Observer<T> {
 
     public abstract void onRequestFailure(RetrofitException e);
 
