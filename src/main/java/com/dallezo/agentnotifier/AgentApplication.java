@@ -3,6 +3,7 @@ package com.dallezo.agentnotifier;
 import android.app.Application;
 
 import com.dallezo.agentnotifier.Utils.PreferenceUtils;
+import com.dallezo.agentnotifier.analytics.AnalyticsInjectHelper;
 import com.dallezo.agentnotifier.api.AgentCookieManager;
 
 import java.util.ArrayList;
@@ -33,6 +34,8 @@ public class AgentApplication extends Application {
         sInstance = this;
         // the session of the last sign-in goes on every request
         AgentCookieManager.getInstance().setLoginCookie(PreferenceUtils.getAuthCookie(this));
+        // a token refreshed before any screen has run goes to CleverTap through the analytics manager
+        AnalyticsInjectHelper.getAnalyticsComponent(this).getAnalyticsManager();
     }
 
     public synchronized void addNotificationMessage(String tag, String message) {

@@ -90,6 +90,8 @@ public class NativePushParser {
         this.notificationIntent = notificationIntent;
         this.actionList = actionList;
         this.utm = subCategory.getSubCat();
+        channelId = DEFAULT_NOTIFICATION_CHANNEL_ID;
+        channelName = DEFAULT_NOTIFICATION_CHANNEL_NAME;
         AgentApplication.getInstance().addNotificationMessage(getNotificationTag(), notificationMessage);
     }
 
@@ -239,7 +241,7 @@ public class NativePushParser {
                 intent.setAction("com.dallezo.agentnotifier.action.call");
                 intent.putExtra("arg_phone_no", phoneNo);
                 putTagAndExtrasInIntent(intent, code, subCategory);
-                PendingIntent callPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent callPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), subCategory.getTag(code).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Action callAction = new NotificationCompat.Action(R.drawable.ic_call, "Call Now", callPendingIntent);
                 actionList.add(callAction);
             }
@@ -247,10 +249,10 @@ public class NativePushParser {
     }
 
     private void addChatAction(int code, int tripId, int quoteId) {
-        if (tripId != 0 && quoteId != 0) {
+        if (tripId > 0 && quoteId > 0) {
             Intent intent = getCommentIntent(tripId, quoteId);
             putTagAndExtrasInIntent(intent, code, subCategory);
-            PendingIntent chatPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent chatPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), subCategory.getTag(code).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Action chatAction = new NotificationCompat.Action(R.drawable.ic_reply, "Chat", chatPendingIntent);
             actionList.add(chatAction);
         }
@@ -362,11 +364,11 @@ public class NativePushParser {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = null;
         if (notificationIntent.getBooleanExtra(ARG_IS_HOME, false)) {
-            pendingIntent = PendingIntent.getActivity(context, 0,
+            pendingIntent = PendingIntent.getActivity(context, notificationTag.hashCode(),
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         } else {
-            pendingIntent = PendingIntent.getActivities(context, 0,
+            pendingIntent = PendingIntent.getActivities(context, notificationTag.hashCode(),
                     new Intent[]{getHomeIntent(), notificationIntent},
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }

@@ -74,7 +74,7 @@ public class TTNotificationService extends JobIntentService {
                     commentIntent.putExtra("arg_user", user);
                     commentIntent.putExtra("from_notif", true);
 
-                    PendingIntent notificationReplyPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, commentIntent,
+                    PendingIntent notificationReplyPendingIntent = PendingIntent.getActivity(getApplicationContext(), NotificationSubCat.COMMENT_ADDED.getTag(comment.commentableId).hashCode(), commentIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationCompat.Action commentReplyAction = new NotificationCompat.Action(R.drawable.ic_reply, "Reply", notificationReplyPendingIntent);
 

@@ -17,7 +17,6 @@ import android.os.Looper;
 
 import com.dallezo.agentnotifier.QuoteViewActivity;
 import com.dallezo.agentnotifier.Utils.PreferenceUtils;
-import com.dallezo.agentnotifier.analytics.AnalyticsInjectHelper;
 import com.dallezo.agentnotifier.api.response.AgentNotification;
 import com.dallezo.agentnotifier.model.User;
 import com.dallezo.agentnotifier.provider.AgentAppContract;
@@ -76,8 +75,12 @@ public class PushNotificationTest {
     }
 
     private static Map<String, String> quoteViewed() {
+        return quoteViewed(7);
+    }
+
+    private static Map<String, String> quoteViewed(int quoteId) {
         return push("Asha viewed your quote", "{'id':501,'nsc':'quote_viewed','created_at':'2019-05-01T10:00:00.000',"
-                + "'extra_info':{'trip_id':9,'quote_id':7," + SENDER + "}}");
+                + "'extra_info':{'trip_id':9,'quote_id':" + quoteId + "," + SENDER + "}}");
     }
 
     private static Map<String, String> commentAdded(int id, String text) {
@@ -127,6 +130,15 @@ public class PushNotificationTest {
         list.close();
         assertEquals(501, listed.notificationId);
         assertEquals("Asha viewed your quote", listed.getMessage());
+    }
+
+    @Test
+    public void twoQuotePushes_eachTapOpensItsOwnQuote() throws Exception {
+        deliver(quoteViewed(8801));
+        deliver(quoteViewed(8802));
+
+        Intent[] tap = shadowOf(notifications.getNotification("quote_viewed8801", 0).contentIntent).getSavedIntents();
+        assertEquals(8801, tap[1].getIntExtra("quote_id", 0));
     }
 
     @Test
@@ -181,8 +193,6 @@ public class PushNotificationTest {
 
     @Test
     public void newToken_goesToCleverTap() throws Exception {
-        // every screen sets up the analytics (BaseActivity)
-        AnalyticsInjectHelper.getAnalyticsComponent(app).getAnalyticsManager();
         lz.e(app).h.a(null, false);
         ServiceController<FCMMessageListenerService> fcm = Robolectric.buildService(FCMMessageListenerService.class).create();
         fcm.get().onNewToken(FirebaseInstanceId.a().e());
