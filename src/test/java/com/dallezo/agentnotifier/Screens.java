@@ -21,7 +21,7 @@ import java.util.function.BooleanSupplier;
 /**
  * What a screen shows, and waiting for the app's background work (network, loaders) to reach it.
  */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
@@ -49,7 +49,7 @@ final class Screens {
      *
      * @return the sign-in screen, finishing when the sign-in succeeded
      */
-    static LoginActivity signIn(String email, String password) {
+    public static LoginActivity signIn(String email, String password) {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.email)).setText(email);
@@ -66,7 +66,7 @@ final class Screens {
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -35,7 +35,7 @@ public class EventLogger implements EventConstants {
         }
 
         attributes.put(p_Action, event_action);
-        MEvent mEvent = MEvent.create(event, attributes, event, null);
+        MEvent mEvent = MEvent.create(event, attributes, event, "");
         mEvent.segment = withSegment;
         mEvent.CT = withCT;
         analyticsManager.reportEvent(mEvent);

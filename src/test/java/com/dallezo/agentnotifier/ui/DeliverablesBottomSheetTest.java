@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,7 +16,10 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.dallezo.agentnotifier.InvoiceActivity;
+import com.dallezo.agentnotifier.LoginActivity;
 import com.dallezo.agentnotifier.R;
+import com.dallezo.agentnotifier.Screens;
 import com.dallezo.agentnotifier.model.InvoiceData;
 
 import org.junit.Test;
@@ -25,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+
+import backend.StandInBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeliverablesBottomSheetTest {
@@ -47,8 +53,8 @@ public class DeliverablesBottomSheetTest {
         return deliverable;
     }
 
-    @Test
-    public void doneReturnsTheTickedBoxesAndTypedDays() {
+    /** Shows the sheet for the target, as the invoice form does: Hotel vouchers picked, 3 voucher days */
+    private static Dialog showSheet(FragmentActivity activity, Fragment target) {
         ArrayList<InvoiceData.DeliverablesAgent> agent = new ArrayList<>();
         agent.add(deliverable(new InvoiceData.DeliverablesAgent(), 1, "Hotel vouchers"));
         agent.add(deliverable(new InvoiceData.DeliverablesAgent(), 2, "Cab driver details"));
@@ -62,14 +68,19 @@ public class DeliverablesBottomSheetTest {
         args.putParcelableArrayList(DeliverablesBottomSheet.DELIVERABLE_SELECTED, selected);
         args.putInt(DeliverablesBottomSheet.VOUCHER_DAYS, 3);
 
+        DeliverablesBottomSheet sheet = DeliverablesBottomSheet.getInstance(args);
+        sheet.setTargetFragment(target, 0);
+        sheet.show(activity.getSupportFragmentManager(), DeliverablesBottomSheet.BOTTOM_SHEET_TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        return sheet.getDialog();
+    }
+
+    @Test
+    public void doneReturnsTheTickedBoxesAndTypedDays() {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         Target target = new Target();
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, target, "target").commit();
-        DeliverablesBottomSheet sheet = DeliverablesBottomSheet.getInstance(args);
-        sheet.setTargetFragment(target, 0);
-        sheet.show(controller.get().getSupportFragmentManager(), DeliverablesBottomSheet.BOTTOM_SHEET_TAG);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = sheet.getDialog();
+        Dialog dialog = showSheet(controller.get(), target);
 
         ViewGroup agentBoxes = (ViewGroup) dialog.findViewById(R.id.container_agent_deliverable);
         CheckBox hotel = (CheckBox) agentBoxes.getChildAt(0).findViewById(R.id.check_deliverable);
@@ -93,5 +104,27 @@ public class DeliverablesBottomSheetTest {
         assertFalse(target.selected.get(2).isDestroy);
         assertFalse(dialog.isShowing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void doneOnTheLoadedInvoiceFormClosesTheSheet() throws Exception {
+        StandInBackend backend = StandInBackend.start();
+        LoginActivity login = Screens.signIn("agent@example.com", "secret123");
+        Screens.waitFor(login::isFinishing);
+        int before = backend.requestCount();
+        Intent intent = new Intent(login, InvoiceActivity.class).putExtra("quote_id", 7001).putExtra("invoice_id", 4001);
+        ActivityController<InvoiceActivity> controller = Robolectric.buildActivity(InvoiceActivity.class, intent).setup();
+        Screens.waitFor(() -> backend.requestCount() > before);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = showSheet(controller.get(),
+                controller.get().getSupportFragmentManager().findFragmentById(R.id.invoiceEditFragment));
+
+        dialog.findViewById(R.id.btnDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        controller.pause().stop().destroy();
+        backend.shutdown();
     }
 }
