@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -51,6 +52,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.StandInBackend;
@@ -217,6 +219,24 @@ public class CommentsActivityTest {
         System.setProperty(StandInBackend.BASE_URL_SETTING, backend.url());
         assertEquals("Retry", rowText(2, R.id.txtTime));
         assertEquals(2, backend.comments(7001).size());
+    }
+
+    @Test
+    public void twoPickedImagesBothGoToTheCaptionScreen() {
+        CommentsActivity activity = open();
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("images", Uri.parse("file:///sdcard/DCIM/beach.png")));
+        picked.getClipData().addItem(new ClipData.Item(Uri.parse("file:///sdcard/DCIM/hotel.png")));
+
+        activity.getSupportFragmentManager().findFragmentByTag("CommentListFragment")
+                .onActivityResult(1, Activity.RESULT_OK, picked);
+        Screens.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent builder = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AttachmentBuilderActivity.class.getName(), builder.getComponent().getClassName());
+        assertEquals(Arrays.asList(Uri.parse("file:///sdcard/DCIM/beach.png"), Uri.parse("file:///sdcard/DCIM/hotel.png")),
+                builder.getParcelableArrayListExtra("arg_uri_list"));
+        assertEquals(200, builder.getIntExtra("arg_source", 0));
     }
 
     @Test

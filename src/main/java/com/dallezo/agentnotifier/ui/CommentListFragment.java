@@ -614,7 +614,7 @@ public class CommentListFragment extends BaseFragment implements LoaderManager.L
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         if (requestCode == ID_SELECT_FILE && resultCode == Activity.RESULT_OK) {
             final boolean isCamera;
-            if (data == null || data.getData() == null) {
+            if (data == null || (data.getData() == null && data.getClipData() == null)) {
                 isCamera = true;
             } else {
                 final String action = data.getAction();
