@@ -227,6 +227,7 @@ public class CommentsActivityTest {
         Intent picked = new Intent();
         picked.setClipData(ClipData.newRawUri("images", Uri.parse("file:///sdcard/DCIM/beach.png")));
         picked.getClipData().addItem(new ClipData.Item(Uri.parse("file:///sdcard/DCIM/hotel.png")));
+        shadowOf(activity).clearNextStartedActivities();
 
         activity.getSupportFragmentManager().findFragmentByTag("CommentListFragment")
                 .onActivityResult(1, Activity.RESULT_OK, picked);
