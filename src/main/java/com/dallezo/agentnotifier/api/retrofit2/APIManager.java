@@ -6,12 +6,10 @@ import android.support.v4.util.Pair;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.observers.Subscribers;
 import rx.schedulers.Schedulers;
 
 /**
- * Runs api requests on the io scheduler and delivers their results on the main thread; each run gets
- * its own subscriber, since the screens reuse their listeners for retries
+ * Runs api requests on the io scheduler and delivers their results on the main thread
  */
 public class APIManager {
     private final LruCache<Object, Pair<Long, Observable<?>>> mCache;
@@ -24,7 +22,7 @@ public class APIManager {
         return request.loadDataFromNetwork()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Subscribers.from(subscriber));
+                .subscribe(subscriber);
     }
 
     /**
@@ -41,7 +39,7 @@ public class APIManager {
             observable = request.loadDataFromNetwork().subscribeOn(Schedulers.io()).cache();
             mCache.put(cacheKey, new Pair<Long, Observable<?>>(System.currentTimeMillis(), observable));
         }
-        return observable.observeOn(AndroidSchedulers.mainThread()).subscribe(Subscribers.from(subscriber));
+        return observable.observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     public void remove(String key) {
