@@ -82,6 +82,10 @@ public final class Snackbar {
         return a(view, text, duration);
     }
 
+    public static Snackbar make(View view, int resId, int duration) {
+        return a(view, resId, duration);
+    }
+
     /** setAction(int, View.OnClickListener) */
     public Snackbar a(int resId, final View.OnClickListener listener) {
         mActionView.setText(resId);
@@ -94,6 +98,10 @@ public final class Snackbar {
             }
         });
         return this;
+    }
+
+    public Snackbar setAction(int resId, View.OnClickListener listener) {
+        return a(resId, listener);
     }
 
     /** show() */

@@ -119,16 +119,16 @@ public class InvoicePrewActivity extends BaseActivity implements View.OnClickLis
             launchLoginActivity();
             return;
         }
-        Snackbar snackbar = Snackbar.a(mBinding.getRoot(), errorMsg, Snackbar.LENGTH_INDEFINITE);
+        Snackbar snackbar = Snackbar.make(mBinding.getRoot(), errorMsg, Snackbar.LENGTH_INDEFINITE);
         if (retryFetch) {
-            snackbar.a(R.string.btn_retry, new View.OnClickListener() {
+            snackbar.setAction(R.string.btn_retry, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     fetchInvoice();
                 }
             });
         }
-        snackbar.b();
+        snackbar.show();
     }
 
     private void showInvoice(InvoiceDetail.Invoice invoice) {

@@ -161,6 +161,14 @@ public class QuoteViewActivityTest {
             assertEquals("Day " + (i + 1), text(days.getChildAt(i), R.id.title));
         }
         assertEquals("North Goa tour: Fort Aguada, Calangute, Anjuna", text(days.getChildAt(1), R.id.description));
+
+        // the fragment's view made anew (as on a back-stack return) lists the days again
+        android.app.FragmentManager fragments = itinerary.get().getFragmentManager();
+        android.app.Fragment fragment = fragments.findFragmentByTag("ItineraryFragment");
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        ViewGroup daysAgain = (ViewGroup) itinerary.get().findViewById(R.id.tripDataContainer);
+        Screens.waitFor(() -> daysAgain.getChildCount() == 4);
         itinerary.pause().stop().destroy();
     }
 

@@ -32,6 +32,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 import backend.StandInBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,22 +50,31 @@ public class RemarkActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        holdRequests(null);
         backend.shutdown();
     }
 
     /** Opens the notes of a quote of the seeded trip 3101 (traveller Priya Sharma) and waits for the history. */
     private ActivityController<RemarkActivity> open(int quoteId) {
+        ActivityController<RemarkActivity> controller = Robolectric.buildActivity(RemarkActivity.class, intent(quoteId)).setup();
+        View progress = controller.get().findViewById(R.id.progressBarPreviousRemarks);
+        Screens.waitFor(() -> progress.getVisibility() == View.GONE);
+        return controller;
+    }
+
+    /** Holds the api requests started from now on until the given scheduler runs them; null: no longer */
+    private static void holdRequests(TestScheduler requests) {
+        RxJavaHooks.setOnIOScheduler(requests == null ? null : scheduler -> requests);
+    }
+
+    private static Intent intent(int quoteId) {
         User traveller = new User();
         traveller.id = 9001;
         traveller.email = "priya.sharma@example.com";
         traveller.firstName = "Priya";
         traveller.lastName = "Sharma";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemarkActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), RemarkActivity.class)
                 .putExtra("trip_id", 3101).putExtra("quote_id", quoteId).putExtra("arg_user", traveller);
-        ActivityController<RemarkActivity> controller = Robolectric.buildActivity(RemarkActivity.class, intent).setup();
-        View progress = controller.get().findViewById(R.id.progressBarPreviousRemarks);
-        Screens.waitFor(() -> progress.getVisibility() == View.GONE);
-        return controller;
     }
 
     private static String text(ActivityController<RemarkActivity> controller, int id) {
@@ -147,11 +159,51 @@ public class RemarkActivityTest {
         remarks.get().findViewById(R.id.btnDone).performClick();
 
         assertEquals("Please select status line", ShadowToast.getTextOfLatestToast());
+        // a status picked, but its sub-status list closed without a pick
+        remarks.get().findViewById(R.id.layoutStatus).performClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+        ShadowListPopupWindow.getLatestListPopupWindow().dismiss();
+        ShadowToast.reset();
+        remarks.get().findViewById(R.id.btnDone).performClick();
+        assertEquals("Please select status line", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
         Screens.waitFor(() -> true);
         assertEquals(1, backend.remarks(7001).getAsJsonArray("agent_remarks").size());
         assertEquals(View.GONE, remarks.get().findViewById(R.id.progressLayout).getVisibility());
         remarks.pause().stop().destroy();
+    }
+
+    @Test
+    public void requestsCutOffByLeavingTheScreenCompleteOnReturn() {
+        // the history, still loading when the screen is left
+        TestScheduler requests = new TestScheduler();
+        holdRequests(requests);
+        ActivityController<RemarkActivity> remarks = Robolectric.buildActivity(RemarkActivity.class, intent(7001)).setup();
+        holdRequests(null);
+        remarks.pause().stop();
+        requests.triggerActions();
+        remarks.start().resume();
+        View progress = remarks.get().findViewById(R.id.progressBarPreviousRemarks);
+        Screens.waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals("Interested", text(remarks, R.id.txtStatusValue1));
+        remarks.pause().stop().destroy();
+
+        // a note, still posting when the screen is left
+        ActivityController<RemarkActivity> notes = open(7001);
+        notes.get().findViewById(R.id.layoutStatus).performClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(2);
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        holdRequests(requests);
+        notes.get().findViewById(R.id.btnDone).performClick();
+        holdRequests(null);
+        notes.pause().stop();
+        requests.triggerActions();
+        notes.start().resume();
+        Screens.waitFor(() -> notes.get().getString(R.string.message_remark_added).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, notes.get().findViewById(R.id.progressLayout).getVisibility());
+        assertEquals("3.1", backend.remarks(7001).get("agent_complete_status").getAsString());
+        assertEquals("Booked", text(notes, R.id.txtStatusValue1));
+        notes.pause().stop().destroy();
     }
 
     @Test

@@ -156,6 +156,8 @@ public class DeliverablesBottomSheet extends ar implements View.OnClickListener,
                     voucherDays = Integer.parseInt(mEditVoucherDays.getText().toString());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    mEditVoucherDays.setError(getString(R.string.error_invoice_voucher_days));
+                    return;
                 }
             }
 

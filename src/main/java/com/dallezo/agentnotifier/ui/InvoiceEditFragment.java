@@ -71,14 +71,14 @@ public class InvoiceEditFragment extends BaseFragment implements View.OnClickLis
             final BaseActivity activity = (BaseActivity) getActivity();
             String errroMsg = NetworkUtils.getRetrofitErrorResponse(activity, retrofitError, true).error;
             if (!errroMsg.equalsIgnoreCase(getString(R.string.error_sign_required))) {
-                Snackbar.a(getView(), errroMsg, Snackbar.LENGTH_INDEFINITE).a(R.string.btn_retry, new View.OnClickListener() {
+                Snackbar.make(getView(), errroMsg, Snackbar.LENGTH_INDEFINITE).setAction(R.string.btn_retry, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         createRequestFromArgs();
                         fetchDataFromServer();
                         showProgress(true);
                     }
-                }).b();
+                }).show();
 
             }
         }
@@ -104,7 +104,7 @@ public class InvoiceEditFragment extends BaseFragment implements View.OnClickLis
             String errroMsg = NetworkUtils.getRetrofitErrorResponse(activity, retrofitError, true).error;
 
             if (!errroMsg.equalsIgnoreCase(getString(R.string.error_sign_required))) {
-                Snackbar.a(getView(), errroMsg, Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView(), errroMsg, Snackbar.LENGTH_SHORT).show();
             }
             mEventLogger.withSegment(false);
             mEventLogger.withCT(true);
@@ -261,6 +261,10 @@ public class InvoiceEditFragment extends BaseFragment implements View.OnClickLis
             invoiceCalculateInputs.agentCommisionCharged = mInvoiceData.agentCommision;
 
             mInvoiceCalculateRequest = new CalculateInvoiceRequest(user.email + "post", invoiceCalculateInputs);
+            if (compositeSubscription.isUnsubscribed()) {
+                compositeSubscription = new CompositeSubscription();
+                apiCallsCount = 0;
+            }
             compositeSubscription.add(getApiManager().execute(mInvoiceCalculateRequest, mInvoiceCalculateListener));
             apiCallsCount += 1;
 
@@ -291,13 +295,13 @@ public class InvoiceEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showInvoiceCalclateSnackbar() {
-        Snackbar.a(getView(), R.string.error_calculate_invoice, Snackbar.LENGTH_INDEFINITE).a(R.string.btn_retry, new View.OnClickListener() {
+        Snackbar.make(getView(), R.string.error_calculate_invoice, Snackbar.LENGTH_INDEFINITE).setAction(R.string.btn_retry, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 apiCallsCount = 0;
                 calculateAmount();
             }
-        }).b();
+        }).show();
     }
 
     private APISubscriber<InvoiceCalculateResponse> mInvoiceCalculateListener = new APISubscriber<InvoiceCalculateResponse>() {
@@ -423,6 +427,7 @@ public class InvoiceEditFragment extends BaseFragment implements View.OnClickLis
                 public void onCancel(DialogInterface dialogInterface) {
                     if (mInvoiceUpdateRequest != null) {
                         compositeSubscription.unsubscribe();
+                        mInvoiceUpdateRequest = null;
                     }
                 }
             });

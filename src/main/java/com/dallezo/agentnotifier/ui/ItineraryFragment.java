@@ -59,6 +59,7 @@ public class ItineraryFragment extends BaseFragment {
                         }
                     });
                 } else {
+                    ((TextView) mErrorMsgView.findViewById(R.id.txtError)).setText(errorMsg);
                     mErrorMsgView.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -105,6 +106,7 @@ public class ItineraryFragment extends BaseFragment {
             final Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_itninerary, container, false);
         mTripDaysRequest = new GetTripDayAttractionsRequest(mQuoteId);
+        mTripDays = null;
         mContentCardView = fragmentView.findViewById(R.id.tripContentView);
         mProgressView = fragmentView.findViewById(R.id.progressBar);
         mTxtTitle = (TTTextView) fragmentView.findViewById(R.id.tripTitle);

@@ -124,8 +124,8 @@ public class RemarkAddFragment extends BaseFragment implements DatePickerDialog.
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (subscription != null) subscription.unsubscribe();
     }
 
@@ -212,7 +212,7 @@ public class RemarkAddFragment extends BaseFragment implements DatePickerDialog.
 
                                 mTvStatusLine2.setVisibility(View.GONE);
                                 mTvStatusLine2.setText("");
-                                mTvStatusLine2.setTag(0);
+                                mTvStatusLine2.setTag(null);
 
                                 TypedArray typedArray = getActivity().getResources()
                                         .obtainTypedArray(R.array.remarks_subitems_list);

@@ -86,7 +86,7 @@ public class RemarkPreviousFragment extends BaseFragment {
                     if (apiResponse.statusCode == 401) {
                         launchLoginActivity();
                     } else {
-                        Snackbar.a(mLayoutRemarks, apiResponse.error, -1).b();
+                        Snackbar.make(mLayoutRemarks, apiResponse.error, Snackbar.LENGTH_SHORT).show();
                     }
                     showRetryView();
                 }
@@ -179,6 +179,9 @@ public class RemarkPreviousFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (mRemarkApiRequest != null && subscription.isUnsubscribed()) {
+            makeApiRequest();
+        }
     }
 
     @Override

@@ -152,6 +152,7 @@ public class RequestPreferencesFragment extends BaseFragment {
                 }
             });
         } else {
+            ((TextView) mErrorMsgView.findViewById(R.id.txtError)).setText(err);
             mErrorMsgView.setVisibility(View.VISIBLE);
         }
     }
@@ -180,7 +181,7 @@ public class RequestPreferencesFragment extends BaseFragment {
             txtChildNo.setTypeface(getActivity(), "roboto_light");
             childItem.addView(txtChildAgeRange, txtNameLp);
             childItem.addView(txtChildNo, txtValLp);
-            childAgeSection.addView(childItem, itemContainerLp);
+            childAgeSection.addView(childItem, new LinearLayout.LayoutParams(itemContainerLp));
             itemContainerLp.topMargin = UtilFunctions.convertDipToPx(getActivity(), 7);
         }
     }
@@ -240,7 +241,7 @@ public class RequestPreferencesFragment extends BaseFragment {
                 cabItemContainer.addView(txtCabNo, txtValLp);
                 if (i > 0)
                     itemContainerLp.topMargin = UtilFunctions.convertDipToPx(getActivity(), 5);
-                cabSectionParent.addView(cabItemContainer, itemContainerLp);
+                cabSectionParent.addView(cabItemContainer, new LinearLayout.LayoutParams(itemContainerLp));
             }
         }
     }
@@ -344,7 +345,7 @@ public class RequestPreferencesFragment extends BaseFragment {
             if (TextUtils.isEmpty(optionString))
                 optionString = "--";
             prefDesc.setText(optionString);
-            otherPrefLG.addView(itemView, layoutParams);
+            otherPrefLG.addView(itemView, new LinearLayout.LayoutParams(layoutParams));
             ((LinearLayout.LayoutParams) layoutParams).topMargin = UtilFunctions.convertDipToPx(getActivity(), 6);
         }
 
@@ -353,10 +354,10 @@ public class RequestPreferencesFragment extends BaseFragment {
         TravelerPhoneNumbers phoneNumbers = mRequestedTrip.phoneNumbers;
         for (int i = 0; i < phoneNumbers.mobileNos.size(); i++) {
             if (!TextUtils.isEmpty(phoneNumbers.mobileNos.get(i).formatted)) {
-                mobileStr += phoneNumbers.mobileNos.get(i).formatted;
-                if (i != phoneNumbers.mobileNos.size() - 1) {
+                if (!TextUtils.isEmpty(mobileStr)) {
                     mobileStr += ", ";
                 }
+                mobileStr += phoneNumbers.mobileNos.get(i).formatted;
             }
         }
 
