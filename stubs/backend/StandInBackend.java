@@ -73,6 +73,7 @@ public class StandInBackend {
     private JsonArray deliverablesAgent, deliverablesTraveler, currencies;
     private final Map<String, byte[]> objects = new LinkedHashMap<>();
     private final Map<String, String> objectTypes = new LinkedHashMap<>();
+    private final Map<String, String> objectAcls = new LinkedHashMap<>();
     private int nextId = 10000;
     private long lastTick;
 
@@ -152,6 +153,11 @@ public class StandInBackend {
     /** Adds a notification to the feed, as the server does when something happens on a trip */
     public synchronized void addNotification(JsonObject notification) {
         notifications.add(notification);
+    }
+
+    /** The canned ACL (x-amz-acl header) an object was uploaded with, or null */
+    public synchronized String objectAcl(String path) {
+        return objectAcls.get(path);
     }
 
     // ---- seed ----
@@ -765,6 +771,7 @@ public class StandInBackend {
             objects.put(path, data);
             String type = request.getHeader("Content-Type");
             objectTypes.put(path, type == null ? "application/octet-stream" : type);
+            objectAcls.put(path, request.getHeader("x-amz-acl"));
             return new MockResponse().setResponseCode(200).addHeader("ETag", "\"" + okio.ByteString.of(data).md5().hex() + "\"");
         }
         if (method.equals("GET")) {

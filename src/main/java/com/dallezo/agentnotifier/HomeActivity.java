@@ -123,6 +123,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 				args.putParcelable("_uri", AgentAppContract.NotificationStore.CONTENT_NOTIFICATION_USER_URI);
 				mNotificationListFragment = NotificationListFragment.getInstance(args);
 				addFragment(mNotificationListFragment, R.id.contentPanel, "NotificationFragment");
+			} else {
+				mNotificationListFragment = (NotificationListFragment) getSupportFragmentManager().findFragmentByTag("NotificationFragment");
 			}
 			showProgress(true);
 			mNotificationApiRequest = new NotificationsRequest(pageOffset, pageLimit);
@@ -157,21 +159,22 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 			public Observable<Boolean> call(JsonObject notificationResponse) {
 				int count = 0;
 				boolean success = true;
+				Observable<Boolean> nextPage = null;
 				try {
 					JSONArray dataArray = new JSONArray(notificationResponse.get("data").toString());
-					// A full page means more notifications may follow, so fetch the next page
+					// A full page means more notifications may follow, so fetch the next page in the same chain
 					if (dataArray != null && dataArray.length() == pageLimit) {
 						pageOffset += pageLimit;
 						mNotificationApiRequest = new NotificationsRequest(pageOffset, pageLimit);
-						makeAPIRequest();
+						nextPage = mNotificationApiRequest.loadDataFromNetwork().flatMap(this);
 					}
 					count = DataParsingUtils.parseAndInsertNotificationArray(HomeActivity.this.getContentResolver(), dataArray);
 					Log.d("Database insert count ", "##### " + String.valueOf(count));
 				} catch (Exception e) {
 					e.printStackTrace();
-					success = false;
+					return Observable.error(e);
 				}
-				return Observable.just(success);
+				return nextPage != null ? nextPage : Observable.just(success);
 			}
 		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mNotificationRequestListener);
 	}

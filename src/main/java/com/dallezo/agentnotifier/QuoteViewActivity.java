@@ -54,6 +54,7 @@ public class QuoteViewActivity extends BaseActivity implements
     private GetRequestedTripRequest  mUserTripRequest;
     private AlertDialog              mAlertDialog;
     private Subscription subscription;
+    private boolean                  mIsStarted;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -300,7 +301,7 @@ public class QuoteViewActivity extends BaseActivity implements
         mRequestedTrip = intent.getParcelableExtra("trip_data");
         if (mRequestedTrip == null) {
             mUserTripRequest = new GetRequestedTripRequest(mTripId);
-            if (mIsResumed) {
+            if (mIsStarted) {
                 makeApiRequest();
             }
         } else {
@@ -311,6 +312,7 @@ public class QuoteViewActivity extends BaseActivity implements
     @Override
     public void onStart() {
         super.onStart();
+        mIsStarted = true;
         if (mUserTripRequest != null) {
             makeApiRequest();
         }
@@ -352,6 +354,7 @@ public class QuoteViewActivity extends BaseActivity implements
                                 }
                             });
                 } else {
+                    ((TextView) mErrorMsgView.findViewById(R.id.txtError)).setText(errorMessage);
                     mErrorMsgView.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -372,6 +375,7 @@ public class QuoteViewActivity extends BaseActivity implements
     @Override
     public void onStop() {
         super.onStop();
+        mIsStarted = false;
         if (subscription != null) {
             subscription.unsubscribe();
         }
@@ -508,7 +512,7 @@ public class QuoteViewActivity extends BaseActivity implements
             }
         }
         mCurrentQuote = curQuote;
-        setSubHeaderInfo(optionSelected);
+        setSubHeaderInfo(curQuote == null ? 0 : optionSelected);
         showQuoteDetail(curQuote);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -537,6 +541,9 @@ public class QuoteViewActivity extends BaseActivity implements
 
     private void makeApiRequest() {
         showProgress(true);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = getApiManager().execute(mUserTripRequest, quoteResponseListener);
     }
 }

@@ -147,6 +147,17 @@ public class CommentsActivityTest {
     }
 
     @Test
+    public void anotherQuoteArrivingWhilePausedLoadsItsTrip() {
+        CommentsActivity activity = open();
+        TextView quote = (TextView) activity.findViewById(R.id.btnQuoteSelection);
+        Screens.waitFor(() -> "QUOTE 1".equals(quote.getText().toString()));
+
+        chat.pause().newIntent(new Intent(activity.getIntent()).putExtra("quote_id", 7002)).resume();
+
+        Screens.waitFor(() -> "QUOTE 2".equals(quote.getText().toString()));
+    }
+
+    @Test
     public void sentTextShowsSendingThenTurnsSentWithServerId() {
         CommentsActivity activity = open();
         Screens.waitFor(() -> list().getAdapter() != null && list().getAdapter().getCount() == 2);
@@ -166,10 +177,8 @@ public class CommentsActivityTest {
         }
     }
 
-    @Test
-    public void imageUploadsToObjectStoreAndShowsRetryAfterThreeRefusedSends() throws Exception {
-        CommentsActivity activity = open();
-        Screens.waitFor(() -> list().getAdapter() != null && list().getAdapter().getCount() == 2);
+    /** A picture picked for the chat, as the caption screen hands it back */
+    private Intent captionedPicture() throws Exception {
         File picture = new File(context.getCacheDir(), "beach.png");
         try (InputStream in = new URL(backend.url() + "files/pics/agent.png").openStream();
              OutputStream out = new FileOutputStream(picture)) {
@@ -187,6 +196,14 @@ public class CommentsActivityTest {
         builder.get().findViewById(R.id.btnSend).performClick();
         Intent result = shadowOf(builder.get()).getResultIntent();
         builder.destroy();
+        return result;
+    }
+
+    @Test
+    public void imageUploadsToObjectStoreAndShowsRetryAfterThreeRefusedSends() throws Exception {
+        CommentsActivity activity = open();
+        Screens.waitFor(() -> list().getAdapter() != null && list().getAdapter().getCount() == 2);
+        Intent result = captionedPicture();
         activity.getSupportFragmentManager().findFragmentByTag("CommentListFragment")
                 .onActivityResult(2, Activity.RESULT_OK, result);
         Screens.waitFor(() -> list().getAdapter().getCount() == 3);
@@ -198,6 +215,7 @@ public class CommentsActivityTest {
         Screens.waitFor(() -> row(2).status == AgentAppContract.CommentStatus.PENDING && row(2).retryCount == 0);
         String cloudUrl = row(2).attachmentList.get(0).cloudUrl;
         assertTrue(cloudUrl, cloudUrl.startsWith(backend.url() + "example-documents/chat_attachments/Attachment_User501_"));
+        assertEquals("private", backend.objectAcl("/" + cloudUrl.substring(backend.url().length())));
         HttpURLConnection connection = (HttpURLConnection) new URL(cloudUrl).openConnection();
         assertEquals(200, connection.getResponseCode());
         ByteArrayOutputStream uploaded = new ByteArrayOutputStream();
@@ -219,6 +237,26 @@ public class CommentsActivityTest {
         System.setProperty(StandInBackend.BASE_URL_SETTING, backend.url());
         assertEquals("Retry", rowText(2, R.id.txtTime));
         assertEquals(2, backend.comments(7001).size());
+    }
+
+    @Test
+    public void attachmentIsStoredWhileTheMainThreadIsBusy() throws Exception {
+        CommentsActivity activity = open();
+        Screens.waitFor(() -> list().getAdapter() != null && list().getAdapter().getCount() == 2);
+        activity.getSupportFragmentManager().findFragmentByTag("CommentListFragment")
+                .onActivityResult(2, Activity.RESULT_OK, captionedPicture());
+
+        // the main looper is not run: compressing and storing the attachment must not wait for it
+        long end = System.currentTimeMillis() + 5000;
+        int stored = 0;
+        while (stored == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            try (Cursor cursor = query("status=?", String.valueOf(AgentAppContract.CommentStatus.WAITING.ordinal()))) {
+                stored = cursor.getCount();
+            }
+        }
+        assertEquals(1, stored);
+        Screens.waitFor(() -> list().getAdapter().getCount() == 3);
     }
 
     @Test

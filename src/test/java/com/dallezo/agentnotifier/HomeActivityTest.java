@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+
+import com.dallezo.agentnotifier.adapter.NotificationAdapter;
 
 import com.dallezo.agentnotifier.Utils.PreferenceUtils;
 import com.dallezo.agentnotifier.model.User;
@@ -102,6 +105,39 @@ public class HomeActivityTest {
         home.onRefresh();
 
         Screens.waitFor(() -> cardOf(home, "Priya Sharma accepted your quote for Goa") != null && !swipe.isRefreshing());
+    }
+
+    @Test
+    public void afterRotationPullToRefreshStillEnds() {
+        signedInHome();
+        controller.recreate();
+        HomeActivity home = (HomeActivity) controller.get();
+
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh);
+        swipe.setRefreshing(true);
+        home.onRefresh();
+
+        Screens.waitFor(() -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void aCardReboundToANotificationWithoutUserOpensNothing() {
+        HomeActivity home = signedInHome();
+        backend.addNotification(JsonParser.parseString("{\"id\":8101,\"action\":\"chat\",\"notification_category\":\"Quote\","
+                + "\"notification_sub_category\":\"comment_added\",\"created_at\":\"2024-05-08T09:00:00.000Z\",\"to_loc\":\"Goa\","
+                + "\"message\":\"A new trip request for Goa\",\"extra_info\":{\"trip_id\":3101}}").getAsJsonObject());
+        home.onRefresh();
+        Screens.waitFor(() -> cardOf(home, "A new trip request for Goa") != null);
+
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
+        NotificationAdapter adapter = (NotificationAdapter) list.getAdapter();
+        NotificationAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, list.indexOfChild(cardOf(home, "Priya Sharma commented on your quote for Goa")));
+        adapter.onBindViewHolder(holder, list.indexOfChild(cardOf(home, "A new trip request for Goa")));
+        shadowOf(home).clearNextStartedActivities();
+        holder.mRootView.performClick();
+
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

@@ -144,6 +144,18 @@ public class QuoteViewActivityTest {
     }
 
     @Test
+    public void anotherQuoteArrivingWhilePausedIsLoaded() {
+        QuoteViewActivity activity = open(3101, 7001);
+        waitForQuote(activity);
+
+        controller.pause().newIntent(new Intent(activity.getIntent()).putExtra("quote_id", 7002)).resume();
+        waitForQuote(activity);
+
+        assertEquals("QUOTE 2", text(activity, R.id.btnQuoteSelection));
+        assertEquals("Budget stay in South Goa", card(activity, R.id.cardOtherInfo));
+    }
+
+    @Test
     public void itineraryListsTheQuoteDaysInOrder() {
         QuoteViewActivity activity = open(3101, 7001);
         waitForQuote(activity);

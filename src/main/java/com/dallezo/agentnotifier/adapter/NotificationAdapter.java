@@ -120,6 +120,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             holder.mbtnCall.setVisibility(View.GONE);
             holder.mbtnReply.setVisibility(View.GONE);
             holder.mbtnRemark.setVisibility(View.GONE);
+            holder.mRootView.setOnClickListener(null);
         }
     }
 

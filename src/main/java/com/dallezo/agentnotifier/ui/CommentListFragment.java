@@ -70,9 +70,9 @@ import com.dallezo.agentnotifier.provider.AgentAppContract;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import rx.schedulers.Schedulers;
 
@@ -107,6 +107,7 @@ public class CommentListFragment extends BaseFragment implements LoaderManager.L
 
     private GetRequestedTripRequest mUserTripRequest;
     private Subscription subscription;
+    private boolean mIsStarted;
 
     private List<Comment> mCommentList = new ArrayList<>();
 
@@ -222,12 +223,20 @@ public class CommentListFragment extends BaseFragment implements LoaderManager.L
         mRequestedTrip = args.getParcelable("trip_data");
         if (mRequestedTrip == null) {
             mUserTripRequest = new GetRequestedTripRequest(mTripId);
+            if (mIsStarted) {
+                if (subscription != null) {
+                    subscription.unsubscribe();
+                }
+                subscription = getApiManager().execute(mUserTripRequest, quoteResponseListener);
+            }
         } else {
             setRequestedTripData(mRequestedTrip);
         }
         mTransferUtility = AwsUtils.getTransferUtility(getActivity());
         List<TransferObserver> transferObservers = mTransferUtility.getTransfersWithType(TransferType.ANY);
-        mTransferObserverMap = new HashMap<>(transferObservers.size());
+        if (mTransferObserverMap == null) {
+            mTransferObserverMap = new ConcurrentHashMap<>(transferObservers.size());
+        }
         for (TransferObserver transferObserver : transferObservers) {
             mTransferObserverMap.put(transferObserver.getId(), transferObserver);
         }
@@ -236,6 +245,7 @@ public class CommentListFragment extends BaseFragment implements LoaderManager.L
     @Override
     public void onStart() {
         super.onStart();
+        mIsStarted = true;
         if (mUserTripRequest != null) {
             subscription = getApiManager().execute(mUserTripRequest, quoteResponseListener);
 
@@ -245,6 +255,7 @@ public class CommentListFragment extends BaseFragment implements LoaderManager.L
     @Override
     public void onStop() {
         super.onStop();
+        mIsStarted = false;
         if (subscription != null) {
             subscription.unsubscribe();
         }
@@ -497,7 +508,7 @@ public class CommentListFragment extends BaseFragment implements LoaderManager.L
         }
         mCurrentQuote = quote;
 
-        setSubHeaderInfo(index);
+        setSubHeaderInfo(quote == null ? 0 : index);
         showProgress(false);
     }
 
@@ -647,14 +658,14 @@ public class CommentListFragment extends BaseFragment implements LoaderManager.L
 
     private void handleAttachments(List<Comment> commentList) {
         Observable.from(commentList)
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .map(new Func1<Comment, Comment>() {
                     @Override
                     public Comment call(Comment comment) {
                         beginUpload(comment);
                         return comment;
                     }
-                }).subscribe(new Subscriber<Comment>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Comment>() {
             @Override
             public void onCompleted() {
 
@@ -804,7 +815,7 @@ public class CommentListFragment extends BaseFragment implements LoaderManager.L
         final String extension = StorageUtils.getFileExtension(getActivity(), path);
         final String imageName = String.format("Attachment_User%s_%s%s", mAppUser.id, currentTimeMillis, TextUtils.isEmpty(extension) ? "" : "." + extension);
 
-        TransferObserver transferObserver = mTransferUtility.upload("example-documents/chat_attachments", imageName, file, CannedAccessControlList.PublicRead);
+        TransferObserver transferObserver = mTransferUtility.upload("example-documents/chat_attachments", imageName, file, CannedAccessControlList.Private);
         mTransferObserverMap.put((transferObserver.getId()), transferObserver);
 
         attachment.id = transferObserver.getId();
