@@ -127,6 +127,11 @@ public class StandInBackend {
         return server.getRequestCount();
     }
 
+    /** The canned ACL (x-amz-acl) an object was last put with, null when none */
+    public synchronized String objectAcl(String path) {
+        return objectAcls.get(path);
+    }
+
     /** The comments of a quote, oldest first */
     public synchronized List<JsonObject> comments(int quoteId) {
         List<JsonObject> result = new ArrayList<>();
@@ -153,11 +158,6 @@ public class StandInBackend {
     /** Adds a notification to the feed, as the server does when something happens on a trip */
     public synchronized void addNotification(JsonObject notification) {
         notifications.add(notification);
-    }
-
-    /** The canned ACL (x-amz-acl header) an object was uploaded with, or null */
-    public synchronized String objectAcl(String path) {
-        return objectAcls.get(path);
     }
 
     // ---- seed ----

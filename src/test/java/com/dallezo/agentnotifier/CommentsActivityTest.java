@@ -15,18 +15,24 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.dallezo.agentnotifier.Utils.DataParsingUtils;
+import com.dallezo.agentnotifier.Utils.StorageUtils;
 import com.dallezo.agentnotifier.account.GenericAccountService;
 import com.dallezo.agentnotifier.model.Comment;
 import com.dallezo.agentnotifier.model.User;
 import com.dallezo.agentnotifier.provider.AgentAppContract;
 import com.dallezo.agentnotifier.sync.SyncAdapter;
+import com.dallezo.agentnotifier.view.AttachmentLayout;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -39,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -53,6 +60,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import backend.StandInBackend;
@@ -278,8 +286,8 @@ public class CommentsActivityTest {
         assertEquals(200, builder.getIntExtra("arg_source", 0));
     }
 
-    @Test
-    public void receivedFileDownloadsToLocalStorage() throws Exception {
+    /** Puts a document into the object store and stores a traveller's comment with it under the given name, as a comment push does */
+    private void receiveDocument(int commentId, String text, String fileName) throws Exception {
         byte[] document = "%PDF-1.4 itinerary".getBytes("UTF-8");
         HttpURLConnection put = (HttpURLConnection) new URL(backend.url()
                 + "example-documents/chat_attachments/itinerary.pdf").openConnection();
@@ -287,14 +295,27 @@ public class CommentsActivityTest {
         put.setDoOutput(true);
         put.getOutputStream().write(document);
         assertEquals(200, put.getResponseCode());
-        // a comment of the traveller with the document, as a comment push stores it
-        JSONObject push = new JSONObject("{id: 88, extra_info: {trip_id: 3101, quote_id: 7001,"
+        JSONObject push = new JSONObject("{id: " + commentId + ", extra_info: {trip_id: 3101, quote_id: 7001,"
                 + " user_info: {user_id: 9001, first_name: Priya, last_name: Sharma, email_id: 'priya.sharma@example.com',"
-                + " phone_no: '+919876543210', pic: '', role: traveller}, actionable_data: {comment: {comment_id: 6101,"
-                + " comment_text: 'Our flight tickets', commentable_id: 7001, created_at: '2024-05-07T10:00:00.000Z',"
-                + " attachments_attributes: [{a_id: 0, type: 'application/pdf', file_name: 'itinerary.pdf',"
+                + " phone_no: '+919876543210', pic: '', role: traveller}, actionable_data: {comment: {comment_id: " + commentId + ","
+                + " comment_text: '" + text + "', commentable_id: 7001, created_at: '2024-05-07T10:00:00.000Z',"
+                + " attachments_attributes: [{a_id: 0, type: 'application/pdf', file_name: '" + fileName + "',"
                 + " file: '" + backend.url() + "example-documents/chat_attachments/itinerary.pdf'}]}}}}");
         DataParsingUtils.parseAndInsertCommentObject(context.getContentResolver(), push);
+    }
+
+    /** The stored comment with the given text */
+    private Comment stored(String text) {
+        try (Cursor cursor = query("commentText=?", text)) {
+            cursor.moveToFirst();
+            return new Comment(cursor);
+        }
+    }
+
+    @Test
+    public void receivedFileDownloadsToLocalStorage() throws Exception {
+        // a comment of the traveller with the document, as a comment push stores it
+        receiveDocument(6101, "Our flight tickets", "itinerary.pdf");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         open();
@@ -306,5 +327,56 @@ public class CommentsActivityTest {
         File file = new File(row(2).attachmentList.get(0).localUrl);
         assertEquals("itinerary.pdf", file.getName());
         assertEquals("%PDF-1.4 itinerary", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void downloadInAViewReboundToAnotherCommentGoesToItsOwnCommentAndFolder() throws Exception {
+        receiveDocument(6101, "Our flight tickets", "trips/itinerary.pdf");
+        receiveDocument(6102, "Our hotel voucher", "voucher.pdf");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        AttachmentLayout view = (AttachmentLayout) LayoutInflater.from(screen.get()).inflate(R.layout.layout_attachment, null);
+        view.initView(stored("Our flight tickets"), new HashMap<Integer, TransferObserver>());
+
+        view.findViewById(R.id.btn_download).performClick();
+        // the list recycles the row for the other comment while the download runs
+        view.initView(stored("Our hotel voucher"), new HashMap<Integer, TransferObserver>());
+
+        Screens.waitFor(() -> !TextUtils.isEmpty(stored("Our flight tickets").attachmentList.get(0).localUrl)
+                || !TextUtils.isEmpty(stored("Our hotel voucher").attachmentList.get(0).localUrl));
+        assertEquals(new File(StorageUtils.getOwnCacheDirectory(context, "Documents", true), "itinerary.pdf").getPath(),
+                stored("Our flight tickets").attachmentList.get(0).localUrl);
+        assertTrue(TextUtils.isEmpty(stored("Our hotel voucher").attachmentList.get(0).localUrl));
+        assertEquals(0, ((ProgressBar) view.findViewById(R.id.progress)).getProgress());
+        screen.destroy();
+    }
+
+    @Test
+    public void reUploadOfAFileUriIsPrivateAndOfAContentUriWithNoPathSaysSo() throws Exception {
+        receiveDocument(6101, "Our flight tickets", "itinerary.pdf");
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        AttachmentLayout view = (AttachmentLayout) LayoutInflater.from(screen.get()).inflate(R.layout.layout_attachment, null);
+        // an attachment not yet uploaded, picked as a file URI
+        File document = new File(context.getCacheDir(), "itinerary.pdf");
+        Files.write(document.toPath(), "%PDF-1.4 itinerary".getBytes("UTF-8"));
+        Comment comment = stored("Our flight tickets");
+        comment.attachmentList.get(0).cloudUrl = "";
+        comment.attachmentList.get(0).localUrl = Uri.fromFile(document).toString();
+        HashMap<Integer, TransferObserver> transfers = new HashMap<>();
+        view.initView(comment, transfers);
+        view.findViewById(R.id.btn_download).performClick();
+        assertEquals(1, transfers.size());
+        Intent transfer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(TransferService.class, transfer).create().startCommand(0, 1);
+        Screens.waitFor(() -> backend.objectAcl("/example-documents/chat_attachments/itinerary.pdf") != null);
+        assertEquals("private", backend.objectAcl("/example-documents/chat_attachments/itinerary.pdf"));
+
+        // picked content that the storage helper cannot resolve
+        comment.attachmentList.get(0).localUrl = "content://media/external/file/77";
+        view.initView(comment, transfers);
+        view.findViewById(R.id.btn_download).performClick();
+        assertEquals("File no longer available", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, transfers.size());
+        screen.destroy();
     }
 }

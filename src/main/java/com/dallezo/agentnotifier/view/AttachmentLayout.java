@@ -194,7 +194,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
                         }
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(getContext(), "Unable to open the file", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btn_download:
@@ -206,7 +206,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
                         boolean isImage = StorageUtils.isSupportedImageFormat(mComment.attachmentList.get(0).mimeType);
                         File file = new File(StorageUtils.getOwnCacheDirectory(getContext(),
                                 isImage ? "Pictures" : "Documents", true),
-                                fileName);
+                                new File(fileName).getName());
                         int downloadId = DownloadManager.getInstance().create(mComment.attachmentList.get(0).cloudUrl)
                                 .setListener(new AttachmentDownloadListener(this)).setPath(file.getPath()).start();
                         mComment.attachmentList.get(0).id = downloadId;
@@ -219,17 +219,21 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
                     if (!TextUtils.isEmpty(mComment.attachmentList.get(0).localUrl)) {
                         String path = mComment.attachmentList.get(0).localUrl;
                         if (!TextUtils.isEmpty(path)) {
-                            if (path.startsWith("content")) {
+                            if (path.startsWith("content") || path.startsWith("file:")) {
                                 path = StorageUtils.getPath(getContext(), Uri.parse(path));
                             }
                         } else {
                             path = null;
                         }
+                        if (path == null) {
+                            Toast.makeText(getContext(), "File no longer available", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         File file = new File(path);
                         String fileName = mComment.attachmentList.get(0).fileName;
                         TransferObserver observer = AwsUtils.getTransferUtility(getApplicationContext())
                                 .upload("example-documents/chat_attachments", fileName, file,
-                                        CannedAccessControlList.PublicRead);
+                                        CannedAccessControlList.Private);
                         mTransferObserverMap.put(observer.getId(), observer);
                         ContentValues values = new ContentValues();
                         values.put("attachment_id", observer.getId());
@@ -363,6 +367,9 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
         }
 
         @Override public void progress(DownloadTask task, int soFarBytes, int totalBytes) {
+            if (mAttachmentLayout.mComment._id != mComment._id) {
+                return;
+            }
             int progress = (int) (soFarBytes * 100.0f / totalBytes);
             mAttachmentLayout.mProgressBar.setProgress(progress);
             mAttachmentLayout.mProgressText.setText(String.format("%3d%%", progress));
@@ -374,7 +381,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
 
         @Override public void completed(DownloadTask task) {
 
-            mAttachmentLayout.setDownloadedPath(mContext, task);
+            mAttachmentLayout.setDownloadedPath(mContext, task, mComment);
             LogUtils.LOGD("Progress", "Downlload complete");
         }
 
@@ -384,7 +391,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
 
         @Override public void error(DownloadTask task, Throwable e) {
             LogUtils.LOGE("Progress", "Error " + e.getMessage());
-            mAttachmentLayout.setDownloadedPath(mContext, null);
+            mAttachmentLayout.setDownloadedPath(mContext, null, mComment);
             Toast.makeText(mContext.getApplicationContext(), "Error in downloading", Toast.LENGTH_SHORT).show();
         }
 
@@ -394,7 +401,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
 
     }
 
-    private void setDownloadedPath(Context context, DownloadTask downloadTask) {
+    private void setDownloadedPath(Context context, DownloadTask downloadTask, Comment comment) {
         NotifyingAsyncQueryHandler handler = new NotifyingAsyncQueryHandler(context.getContentResolver(),
                 null
         );
@@ -403,6 +410,6 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
                 ? downloadTask.getLocalPath() : null);
         handler.startUpdate(AgentAppContract.CommentStore.CONTENT_URI, values,
                 String.format("%s=?", "attachment_id"),
-                new String[]{String.valueOf(mComment.attachmentList.get(0).id)});
+                new String[]{String.valueOf(comment.attachmentList.get(0).id)});
     }
 }

@@ -89,7 +89,7 @@ public class InstallmentView extends RelativeLayout {
                     @Override
                     public void call(TextViewAfterTextChangeEvent textViewAfterTextChangeEvent) {
                         if (null != mPaymentsAttributeObserver && !TextUtils.isEmpty(installmentAmount.getText().toString())) {
-                            mPaymentsAttribute.fromTraveler = Integer.parseInt(installmentAmount.getText().toString());
+                            mPaymentsAttribute.fromTraveler = Float.parseFloat(installmentAmount.getText().toString());
                             mPaymentsAttributeObserver.onNext(mPaymentsAttribute);
 
                         }
@@ -114,14 +114,14 @@ public class InstallmentView extends RelativeLayout {
                     } else {
                         inputInRupee = ammount;
                     }
-                    currentCurrency = currencyDetail.currency;
-                    currentConversionRate = currencyDetail.conversionRate;
                     float convertedInputInCurrency = convertCurrency(currencyDetail.conversionRate, inputInRupee);
                     installmentAmount.setText(String.valueOf((int) convertedInputInCurrency));
                     mPaymentsAttribute.fromTraveler = convertedInputInCurrency;
-                    mPaymentsAttribute.conversionRate = currencyDetail.conversionRate;
-                    mPaymentsAttribute.travelerCurrency = currentCurrency;
                 }
+                currentCurrency = currencyDetail.currency;
+                currentConversionRate = currencyDetail.conversionRate;
+                mPaymentsAttribute.conversionRate = currencyDetail.conversionRate;
+                mPaymentsAttribute.travelerCurrency = currentCurrency;
             }
 
             @Override

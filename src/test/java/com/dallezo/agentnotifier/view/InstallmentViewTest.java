@@ -15,6 +15,7 @@ import com.dallezo.agentnotifier.R;
 import com.dallezo.agentnotifier.model.CurrencyDetail;
 import com.dallezo.agentnotifier.model.InvoiceData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,20 +44,25 @@ public class InstallmentViewTest {
         }
     }
 
-    @Test
-    public void listsTheBackendCurrenciesAndConvertsTheAmount() throws Exception {
-        StandInBackend backend = StandInBackend.start();
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+    private StandInBackend backend;
+    private ActivityController<LoginActivity> login;
+    private ActivityController<Activity> controller;
+    private InstallmentView row;
+    private final List<Float> pushed = new ArrayList<>();
+
+    /** Signs in and shows an installment row whose pushed amounts are collected; returns its currency spinner once listed */
+    private Spinner openRow() throws Exception {
+        backend = StandInBackend.start();
+        login = Robolectric.buildActivity(LoginActivity.class).setup();
         ((EditText) login.get().findViewById(R.id.email)).setText("agent@example.com");
         ((EditText) login.get().findViewById(R.id.password)).setText("secret123");
         login.get().findViewById(R.id.btnSignIn).performClick();
         waitFor(login.get()::isFinishing);
 
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        controller = Robolectric.buildActivity(Activity.class).setup();
         controller.get().setContentView(R.layout.item_installment);
         shadowOf(Looper.getMainLooper()).idle();
-        InstallmentView row = (InstallmentView) controller.get().findViewById(R.id.disableView).getParent();
-        final List<Float> pushed = new ArrayList<>();
+        row = (InstallmentView) controller.get().findViewById(R.id.disableView).getParent();
         row.registerObserver(new Observer<InvoiceData.PaymentsAttribute>() {
             @Override
             public void onCompleted() {
@@ -73,6 +79,19 @@ public class InstallmentViewTest {
         });
         Spinner spinner = (Spinner) row.findViewById(R.id.spinnerCurrency);
         waitFor(() -> spinner.getAdapter() != null);
+        return spinner;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        login.destroy();
+        backend.shutdown();
+    }
+
+    @Test
+    public void listsTheBackendCurrenciesAndConvertsTheAmount() throws Exception {
+        Spinner spinner = openRow();
 
         assertEquals(3, spinner.getAdapter().getCount());
         assertEquals("Rupee", ((CurrencyDetail) spinner.getSelectedItem()).currency);
@@ -94,8 +113,30 @@ public class InstallmentViewTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2030-01-15", row.getmPaymentsAttribute().scheduledDate);
-        controller.pause().stop().destroy();
-        login.destroy();
-        backend.shutdown();
+    }
+
+    @Test
+    public void aCurrencyPickedBeforeTheAmountIsTheOneItIsConvertedFrom() throws Exception {
+        Spinner spinner = openRow();
+        EditText amount = (EditText) row.findViewById(R.id.txtAmount);
+        spinner.setSelection(1);
+        waitFor(() -> "Dollar".equals(row.getmPaymentsAttribute().travelerCurrency));
+        assertEquals(83.2f, row.getmPaymentsAttribute().conversionRate, 0.001f);
+
+        amount.setText("100");
+        waitFor(() -> pushed.contains(100f));
+        spinner.setSelection(2);
+        waitFor(() -> "Euro".equals(row.getmPaymentsAttribute().travelerCurrency));
+
+        // 100 Dollar = 8320 Rupee = 92.34 Euro
+        assertEquals("92", amount.getText().toString());
+        assertEquals(90.1f, row.getmPaymentsAttribute().conversionRate, 0.001f);
+    }
+
+    @Test
+    public void pushesAnAmountOfTenDigits() throws Exception {
+        openRow();
+        ((EditText) row.findViewById(R.id.txtAmount)).setText("2500000000");
+        waitFor(() -> pushed.contains(2500000000f));
     }
 }
