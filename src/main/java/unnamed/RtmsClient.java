@@ -276,6 +276,8 @@ public class RtmsClient {
      * 강제 또는 자동 재연결
      */
     private void onConnectionLost() {
+        if (isDisposed())
+            return;
         if (state != DISCONNECTING) {
             cancelAllTimers();
             closeWebSocket();
@@ -448,6 +450,8 @@ public class RtmsClient {
         if (!connected && isConnected()) {
             cancelPingTask();
             startDisconnect();
+        } else if (connected && reconnectTask != null && reconnectTask.cancel()) {
+            reconnectTask.run();
         }
     }
 

@@ -9,6 +9,7 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
@@ -31,6 +32,7 @@ import com.dallezo.agentnotifier.account.GenericAccountService;
 import com.dallezo.agentnotifier.model.Comment;
 import com.dallezo.agentnotifier.model.User;
 import com.dallezo.agentnotifier.provider.AgentAppContract;
+import com.dallezo.agentnotifier.provider.AgentAppProvider;
 import com.dallezo.agentnotifier.sync.SyncAdapter;
 import com.dallezo.agentnotifier.view.AttachmentLayout;
 import com.google.gson.JsonObject;
@@ -163,6 +165,54 @@ public class CommentsActivityTest {
         chat.pause().newIntent(new Intent(activity.getIntent()).putExtra("quote_id", 7002)).resume();
 
         Screens.waitFor(() -> "QUOTE 2".equals(quote.getText().toString()));
+    }
+
+    @Test
+    public void aSenderNotStoredLocallyGetsNoPictureOfThePreviousSender() {
+        ContentValues agent = new ContentValues();
+        agent.put("notification_id", 8001);
+        agent.put("user_id", 501);
+        agent.put("pic_url", backend.url() + "files/pics/agent.png");
+        context.getContentResolver().insert(AgentAppContract.User.CONTENT_URI, agent);
+
+        open();
+        Screens.waitFor(() -> list().getAdapter() != null && list().getAdapter().getCount() == 2);
+        assertEquals("", row(1).profilePic);
+    }
+
+    /** The app's provider, keeping the cursors it hands out */
+    public static class RecordingProvider extends AgentAppProvider {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void aPostSyncClosesItsPendingCommentsCursor() {
+        RecordingProvider provider = Robolectric.setupContentProvider(RecordingProvider.class, AUTHORITY);
+        Bundle extras = new Bundle();
+        extras.putBoolean(SyncAdapter.EXTRA_SYNC_POST_COMMENT, true);
+        new SyncAdapter(context, true).onPerformSync(GenericAccountService.GetAccount(), extras, AUTHORITY, null, new SyncResult());
+
+        assertEquals(1, provider.cursors.size());
+        assertTrue(provider.cursors.get(0).isClosed());
+        provider.shutdown();
+    }
+
+    @Test
+    public void anUncaughtExceptionStillReachesTheHandlerSetBeforeTheSyncAdapter() {
+        List<Throwable> seen = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> seen.add(ex));
+        new SyncAdapter(context, true);
+
+        RuntimeException crash = new RuntimeException("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertEquals(Arrays.asList(crash), seen);
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.StandInBackend;
+import unnamed.lz;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -90,6 +91,16 @@ public class HomeActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         controller.destroy();
         controller = null;
+    }
+
+    @Test
+    public void reopeningTheAppSignedInSetsTheAnalyticsProfile() throws Exception {
+        Screens.waitFor(Screens.signIn("agent@example.com", "secret123")::isFinishing);
+        Context context = RuntimeEnvironment.getApplication();
+        lz.e(context).i.profile = null;
+
+        controller = Screens.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        assertEquals("agent@example.com", lz.e(context).i.profile.get("Email"));
     }
 
     @Test

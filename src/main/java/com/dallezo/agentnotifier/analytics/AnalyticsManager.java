@@ -28,6 +28,7 @@ public class AnalyticsManager {
     public AnalyticsManager(Context context, User loginUser, lz cleverTapAPI) {
         this.mCleverTapAPI = cleverTapAPI;
         this.mContext = context;
+        this.mUser = loginUser;
         init();
     }
 
@@ -73,7 +74,7 @@ public class AnalyticsManager {
         profileUpdate.put("Identity", mUser.id);
         profileUpdate.put("Email", mUser.email);
         profileUpdate.put("account_type", mUser.accountType);
-        profileUpdate.put("BuildType", "release");
+        profileUpdate.put("BuildType", BuildConfig.DEBUG_STATUS ? "debug" : "release");
 
         // Register the FCM token with CleverTap for push notifications
         FirebaseInstanceId.a().d().a(new akg<amj>() {

@@ -58,7 +58,7 @@ public class CommentsGetRequestExecutor {
                                 Cursor userCursor = context.getContentResolver().query(AgentAppContract.User.CONTENT_URI, null,
                                         "user_id = ?", new String[]{String.valueOf(comment.userId)},
                                         "phone_no DESC,pubnub_channel_name DESC, pic_url DESC LIMIT 1");
-                                user = userCursor.moveToFirst() ? new User(userCursor) : user;
+                                user = userCursor.moveToFirst() ? new User(userCursor) : null;
                                 userCursor.close();
                             }
                             if (comment.userId == loggedInUser.id) {

@@ -142,6 +142,7 @@ public class NativePushParser {
         int code = 0;
         if (extraInfo == null) {
             nextIntent = getHomeIntent();
+            notificationTag = subCategory.getTag(code);
         } else {
             int quoteId = extraInfo.optInt("quote_id", -1);
             int tripId = extraInfo.optInt("trip_id", -1);
@@ -151,7 +152,7 @@ public class NativePushParser {
             JSONObject userInfo = extraInfo.optJSONObject("user_info");
             boolean isPhoneReleased = false;
             try {
-                isPhoneReleased = userInfo.getBoolean("is_phone_released");
+                isPhoneReleased = userInfo != null && userInfo.getBoolean("is_phone_released");
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -361,7 +362,7 @@ public class NativePushParser {
             LogUtils.LOGD(TAG, "Notification skipped");
             return null;
         }
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = null;
         if (notificationIntent.getBooleanExtra(ARG_IS_HOME, false)) {
             pendingIntent = PendingIntent.getActivity(context, notificationTag.hashCode(),

@@ -35,16 +35,19 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private final Context mContext;
 
     /**
-     * Constructor. Installs a default handler that logs uncaught exceptions instead of crashing.
+     * Constructor. Installs a default handler that logs uncaught exceptions, then hands them to the previous handler.
      */
     public SyncAdapter(Context context, boolean autoInitialize) {
         super(context, autoInitialize);
         mContext = context;
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-                // just squash the exception silently
-                LogUtils.LOGE(TAG, "Uncaught sync exception, suppressing UI in release build.", ex);
+                LogUtils.LOGE(TAG, "Uncaught sync exception.", ex);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
             }
         });
     }
@@ -64,6 +67,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         } catch (final Exception e) {
             e.printStackTrace();
+            syncResult.stats.numIoExceptions++;
         }
     }
 }

@@ -266,6 +266,7 @@ public class SyncHelper {
                     }
                 }
             }
+            cursor.close();
         }
 
         return success;

@@ -212,6 +212,18 @@ public class APIManagerTest {
     }
 
     @Test
+    public void aFailedRequestIsSentAgainWithinTheTtl() {
+        signIn();
+        PreferenceUtils.deleteAuthCookie(context);
+        assertEquals(401, await(execute(new GetCurrencyListRequest(), "currencies")).error.getResponse().code());
+
+        signIn();
+        Result<CurrencyDetail.CurrencyList> again = await(execute(new GetCurrencyListRequest(), "currencies"));
+        assertNull(again.error);
+        assertEquals(3, again.data.size());
+    }
+
+    @Test
     public void withoutTheCookieTheBackendAsksToSignIn() {
         signIn();
         PreferenceUtils.deleteAuthCookie(context);

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.dallezo.agentnotifier.HomeActivity;
 import com.dallezo.agentnotifier.QuoteViewActivity;
 import com.dallezo.agentnotifier.Utils.PreferenceUtils;
 import com.dallezo.agentnotifier.api.response.AgentNotification;
@@ -157,6 +158,23 @@ public class PushNotificationTest {
                 "commentable_id=?", new String[]{"7"}, "commentTime ASC");
         assertEquals(2, comments.getCount());
         comments.close();
+    }
+
+    @Test
+    public void pushWithoutExtraInfo_opensHome() throws Exception {
+        deliver(push("Your tasks for today are ready", "{'id':503,'nsc':'scheduled_task','created_at':'2019-05-01T10:00:00.000'}"));
+
+        Notification n = notifications.getNotification("scheduled_task", 0);
+        assertEquals(HomeActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushWithoutSender_isStillShown() throws Exception {
+        deliver(push("Someone viewed your quote", "{'id':504,'nsc':'quote_viewed','created_at':'2019-05-01T10:00:00.000',"
+                + "'extra_info':{'trip_id':9,'quote_id':7}}"));
+
+        Notification n = notifications.getNotification("quote_viewed7", 0);
+        assertEquals("Someone viewed your quote", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.support.v4.util.Pair;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -27,7 +28,7 @@ public class APIManager {
 
     /**
      * Runs the request once for the cache key: a call with the same key within cacheDuration
-     * re-attaches to the running (or finished) request instead of sending it again
+     * re-attaches to the running (or succeeded) request instead of sending it again; a failed one is sent again
      */
     @SuppressWarnings("unchecked")
     public <T> Subscription execute(APIBaseRequest<T> request, String cacheKey, long cacheDuration, APISubscriber<T> subscriber) {
@@ -36,7 +37,12 @@ public class APIManager {
         if (cached != null && System.currentTimeMillis() - cached.first < cacheDuration) {
             observable = (Observable<T>) cached.second;
         } else {
-            observable = request.loadDataFromNetwork().subscribeOn(Schedulers.io()).cache();
+            observable = request.loadDataFromNetwork().subscribeOn(Schedulers.io()).doOnError(new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    mCache.remove(cacheKey);
+                }
+            }).cache();
             mCache.put(cacheKey, new Pair<Long, Observable<?>>(System.currentTimeMillis(), observable));
         }
         return observable.observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
