@@ -13,7 +13,7 @@ import com.amazonaws.services.s3.S3ClientOptions;
 public class AwsUtils {
     /** Setting (system property) with the S3 endpoint; {@link #S3_ENDPOINT} when unset */
     public static final String S3_ENDPOINT_SETTING = "agentnotifier.s3_endpoint";
-    public static final String S3_ENDPOINT = "http://s3.amazonaws.com";
+    public static final String S3_ENDPOINT = "https://s3.amazonaws.com";
     /** Settings with the S3 credentials */
     public static final String S3_ACCESS_KEY_SETTING = "agentnotifier.s3_access_key";
     public static final String S3_SECRET_KEY_SETTING = "agentnotifier.s3_secret_key";

@@ -166,7 +166,7 @@ public class DataParsingUtils {
         comment.userId = userObj.getInt("user_id");
         comment.user_Id = userObj.getInt("user_id");
         comment.status = AgentAppContract.CommentStatus.SENT;
-        comment.profilePic = userObj.getString("pic");
+        comment.profilePic = userObj.optString("pic");
         comment.userName = UtilFunctions.getUserName(userObj.optString("first_name"), userObj.optString("last_name"), userObj.getString("email_id"));
         comment.role = userObj.getString("role");
 

@@ -41,6 +41,16 @@ public class NotifyingAsyncQueryHandler extends AsyncQueryHandler {
     }
 
     @Override
+    protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+        final AsyncQueryListener listener = mListener;
+        if (listener != null) {
+            listener.onQueryComplete(token, cookie, cursor);
+        } else if (cursor != null) {
+            cursor.close();
+        }
+    }
+
+    @Override
     protected void onUpdateComplete(int token, Object cookie, int result) {
         final AsyncQueryListener listener = mListener;
         if (listener != null) {

@@ -1,6 +1,7 @@
 package com.dallezo.agentnotifier.model;
 
 import java.util.HashMap;
+import javax.annotation.Nullable;
 
 final class AutoValue_MEvent extends MEvent {
 
@@ -11,24 +12,18 @@ final class AutoValue_MEvent extends MEvent {
 
   AutoValue_MEvent(
       String event,
-      HashMap<String, Object> properties,
+      @Nullable HashMap<String, Object> properties,
       String propertyKey,
-      String propertyVal) {
+      @Nullable String propertyVal) {
     if (event == null) {
       throw new NullPointerException("Null event");
     }
     this.event = event;
-    if (properties == null) {
-      throw new NullPointerException("Null properties");
-    }
     this.properties = properties;
     if (propertyKey == null) {
       throw new NullPointerException("Null propertyKey");
     }
     this.propertyKey = propertyKey;
-    if (propertyVal == null) {
-      throw new NullPointerException("Null propertyVal");
-    }
     this.propertyVal = propertyVal;
   }
 
@@ -37,6 +32,7 @@ final class AutoValue_MEvent extends MEvent {
     return event;
   }
 
+  @Nullable
   @Override
   public HashMap<String, Object> properties() {
     return properties;
@@ -47,6 +43,7 @@ final class AutoValue_MEvent extends MEvent {
     return propertyKey;
   }
 
+  @Nullable
   @Override
   public String propertyVal() {
     return propertyVal;
@@ -60,9 +57,9 @@ final class AutoValue_MEvent extends MEvent {
     if (o instanceof MEvent) {
       MEvent that = (MEvent) o;
       return (this.event.equals(that.event()))
-           && (this.properties.equals(that.properties()))
+           && ((this.properties == null) ? (that.properties() == null) : this.properties.equals(that.properties()))
            && (this.propertyKey.equals(that.propertyKey()))
-           && (this.propertyVal.equals(that.propertyVal()));
+           && ((this.propertyVal == null) ? (that.propertyVal() == null) : this.propertyVal.equals(that.propertyVal()));
     }
     return false;
   }
@@ -73,11 +70,11 @@ final class AutoValue_MEvent extends MEvent {
     h *= 1000003;
     h ^= event.hashCode();
     h *= 1000003;
-    h ^= properties.hashCode();
+    h ^= (properties == null) ? 0 : properties.hashCode();
     h *= 1000003;
     h ^= propertyKey.hashCode();
     h *= 1000003;
-    h ^= propertyVal.hashCode();
+    h ^= (propertyVal == null) ? 0 : propertyVal.hashCode();
     return h;
   }
 

@@ -57,6 +57,7 @@ public class InvoiceData implements Cloneable {
                 PaymentsAttribute attribute = paymentsAttributes.get(i).clone();
                 info.paymentsAttributes.add(attribute);
             }
+            info.selectedDeliverable = new ArrayList<>(selectedDeliverable);
             return info;
         }
 
@@ -283,6 +284,10 @@ public class InvoiceData implements Cloneable {
 
         protected Deliverable(Parcel in) {
             name = in.readString();
+            deliverableId = in.readInt();
+            id = in.readString();
+            isDestroy = in.readByte() != 0;
+            comments = in.readString();
         }
 
         @Override
@@ -293,6 +298,10 @@ public class InvoiceData implements Cloneable {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(name);
+            dest.writeInt(deliverableId);
+            dest.writeString(id);
+            dest.writeByte((byte) (isDestroy ? 1 : 0));
+            dest.writeString(comments);
         }
 
         public static final Creator<Deliverable> CREATOR = new Creator<Deliverable>() {

@@ -157,6 +157,10 @@ public class InvoiceDetail implements Parcelable {
             payments = in.createTypedArrayList(Payment.CREATOR);
             flightAmount = in.readInt();
             visaCost = in.readInt();
+            paymentByTraveler = in.readFloat();
+            discountTraveller = in.readInt();
+            deliverablesAgent = in.createTypedArrayList(InvoiceData.DeliverablesAgent.CREATOR);
+            deliverablesTraveler = in.createTypedArrayList(InvoiceData.DeliverablesTraveler.CREATOR);
         }
 
         public static final Creator<Invoice> CREATOR = new Creator<Invoice>() {
@@ -198,6 +202,10 @@ public class InvoiceDetail implements Parcelable {
             dest.writeTypedList(payments);
             dest.writeInt(flightAmount);
             dest.writeInt(visaCost);
+            dest.writeFloat(paymentByTraveler);
+            dest.writeInt(discountTraveller);
+            dest.writeTypedList(deliverablesAgent);
+            dest.writeTypedList(deliverablesTraveler);
         }
     }
 

@@ -4,14 +4,18 @@ import com.google.auto.value.AutoValue;
 
 import java.util.HashMap;
 
+import javax.annotation.Nullable;
+
 /**
  * Analytics event model
  */
 @AutoValue
 public abstract class MEvent {
     public abstract String event();                              // Event name
+    @Nullable
     public abstract HashMap<String, Object> properties();        // HashMap of properties
     public abstract String propertyKey();                        // Property key
+    @Nullable
     public abstract String propertyVal();                        // Property value
 
     public boolean CT;

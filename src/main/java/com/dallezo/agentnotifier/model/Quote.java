@@ -95,6 +95,10 @@ public class Quote implements Parcelable {
         agentUpdate = in.readInt();
         isFullPayment = in.readByte() != 0;
         termsConditions = in.readString();
+        cabs = in.readString();
+        hotels = in.readString();
+        flightCost = in.readInt();
+        visaCost = in.readInt();
     }
 
     @Override
@@ -123,6 +127,10 @@ public class Quote implements Parcelable {
         dest.writeInt(agentUpdate);
         dest.writeByte((byte) (isFullPayment ? 1 : 0));
         dest.writeString(termsConditions);
+        dest.writeString(cabs);
+        dest.writeString(hotels);
+        dest.writeInt(flightCost);
+        dest.writeInt(visaCost);
     }
 
     public static final Creator<Quote> CREATOR = new Creator<Quote>() {

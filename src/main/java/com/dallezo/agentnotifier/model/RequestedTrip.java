@@ -73,7 +73,7 @@ public class RequestedTrip implements Parcelable {
     public List<Quote> quotes = new ArrayList<>();
 
     @Expose
-    public List<Preferences> preferences;
+    public List<Preferences> preferences = new ArrayList<>();
 
     @Expose
     @SerializedName("trip_stage")
@@ -84,6 +84,7 @@ public class RequestedTrip implements Parcelable {
     public RequestedTrip getRequestedTripWithoutQuote() {
         RequestedTrip requestedTrip = new RequestedTrip();
         requestedTrip.id = id;
+        requestedTrip.userId = userId;
         requestedTrip.budget = budget;
         requestedTrip.adult = adult;
         requestedTrip.child = child;
@@ -145,7 +146,7 @@ public class RequestedTrip implements Parcelable {
     }
 
     public void parseOptionPreferences(Preferences p, ArrayList<Option> options) {
-        if (p != null && !TextUtils.isEmpty(p.answer)) {
+        if (p != null && !TextUtils.isEmpty(p.answer) && !TextUtils.isEmpty(p.answerIds)) {
             String[] split = p.answer.trim().split(";");
             String[] splitIds = p.answerIds.trim().split(",");
 

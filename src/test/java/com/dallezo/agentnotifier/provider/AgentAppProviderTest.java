@@ -12,6 +12,8 @@ import android.net.Uri;
 
 import com.dallezo.agentnotifier.Utils.DataParsingUtils;
 import com.dallezo.agentnotifier.Utils.DateTimeUtils;
+import com.dallezo.agentnotifier.Utils.NotifyingAsyncQueryHandler;
+import com.dallezo.agentnotifier.Screens;
 import com.dallezo.agentnotifier.api.response.AgentNotification;
 import com.dallezo.agentnotifier.model.Comment;
 import com.dallezo.agentnotifier.model.CommentData;
@@ -22,6 +24,7 @@ import com.dallezo.agentnotifier.provider.AgentAppContract.NotificationStore;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgentAppProviderTest {
@@ -131,5 +135,25 @@ public class AgentAppProviderTest {
                 new String[]{String.valueOf(CommentStatus.PENDING.ordinal()), "3"}, null);
         assertEquals(0, pending.getCount());
         pending.close();
+    }
+
+    @Test
+    public void commentPushFromASenderWithoutPicture_isStored() throws Exception {
+        DataParsingUtils.parseAndInsertCommentObject(resolver, new JSONObject("{id: 88, extra_info: {trip_id: 9, user_info: {user_id: 5,"
+                + " first_name: Asha, last_name: Rao, email_id: 'asha@example.com', phone_no: '9800000000', role: traveller},"
+                + " actionable_data: {comment: {comment_id: 61, comment_text: Hello, commentable_id: 7, created_at: '2019-05-01T10:00:00.000Z'}}}}"));
+        Cursor c = resolver.query(CommentStore.CONTENT_URI, null, "commentable_id=?", new String[]{"7"}, null);
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void queryThroughTheNotifyingHandler_reachesItsListener() {
+        AtomicInteger rows = new AtomicInteger(-1);
+        new NotifyingAsyncQueryHandler(resolver, (token, cookie, cursor) -> {
+            rows.set(cursor.getCount());
+            cursor.close();
+        }).startQuery(1, null, CommentStore.CONTENT_URI, null, null, null, null);
+        Screens.waitFor(() -> rows.get() == 0);
     }
 }

@@ -48,7 +48,9 @@ public class AgentNotification implements Comparable<AgentNotification> {
     public AgentNotification(Cursor cursor, boolean fromComment) {
         setExtraInfo(cursor.getString(cursor.getColumnIndex("extra_info")));
         setRole(cursor.getString(cursor.getColumnIndex("role")));
-        setMessage(String.format("%s tripID: %s has commented", UtilFunctions.getUserName(extraInfo.userInfo), extraInfo.tripId));
+        if (extraInfo != null) {
+            setMessage(String.format("%s tripID: %s has commented", UtilFunctions.getUserName(extraInfo.userInfo), extraInfo.tripId));
+        }
         setLastViewedAt(cursor.getLong(cursor.getColumnIndex("commentTime")));
         setAction("reply");
         setSubCategory(NotificationSubCat.COMMENT_ADDED.getSubCat());
