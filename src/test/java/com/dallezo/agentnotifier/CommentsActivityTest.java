@@ -206,12 +206,14 @@ public class CommentsActivityTest {
 
     @Test
     public void anUncaughtExceptionStillReachesTheHandlerSetBeforeTheSyncAdapter() {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         List<Throwable> seen = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> seen.add(ex));
         new SyncAdapter(context, true);
 
         RuntimeException crash = new RuntimeException("crash");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        Thread.setDefaultUncaughtExceptionHandler(original);
         assertEquals(Arrays.asList(crash), seen);
     }
 
