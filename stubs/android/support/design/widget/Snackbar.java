@@ -1,7 +1,6 @@
 // Stand-in for android.support.design.widget.Snackbar (design): a bar with a message and an optional
 // action added at the bottom of the screen's content frame, dismissed after its duration (or on the
-// action); one is shown at a time. Obfuscated members: a(View, text, int) = make,
-// a(int, OnClickListener) = setAction, b() = show.
+// action); one is shown at a time.
 package android.support.design.widget;
 
 import android.graphics.Color;
@@ -63,8 +62,7 @@ public final class Snackbar {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    /** make(View, CharSequence, int) */
-    public static Snackbar a(View view, CharSequence text, int duration) {
+    public static Snackbar make(View view, CharSequence text, int duration) {
         ViewGroup parent = findSuitableParent(view);
         if (parent == null) {
             throw new IllegalArgumentException("No suitable parent found from the given view. "
@@ -73,21 +71,11 @@ public final class Snackbar {
         return new Snackbar(parent, text, duration);
     }
 
-    /** make(View, int, int) */
-    public static Snackbar a(View view, int resId, int duration) {
-        return a(view, view.getResources().getText(resId), duration);
-    }
-
-    public static Snackbar make(View view, CharSequence text, int duration) {
-        return a(view, text, duration);
-    }
-
     public static Snackbar make(View view, int resId, int duration) {
-        return a(view, resId, duration);
+        return make(view, view.getResources().getText(resId), duration);
     }
 
-    /** setAction(int, View.OnClickListener) */
-    public Snackbar a(int resId, final View.OnClickListener listener) {
+    public Snackbar setAction(int resId, final View.OnClickListener listener) {
         mActionView.setText(resId);
         mActionView.setVisibility(View.VISIBLE);
         mActionView.setOnClickListener(new View.OnClickListener() {
@@ -100,12 +88,7 @@ public final class Snackbar {
         return this;
     }
 
-    public Snackbar setAction(int resId, View.OnClickListener listener) {
-        return a(resId, listener);
-    }
-
-    /** show() */
-    public void b() {
+    public void show() {
         if (sCurrent != null) {
             sCurrent.dismiss();
         }
@@ -116,10 +99,6 @@ public final class Snackbar {
             sHandler.postDelayed(mDismissRunnable, mDuration == LENGTH_SHORT ? SHORT_DURATION_MS
                     : mDuration == LENGTH_LONG ? LONG_DURATION_MS : mDuration);
         }
-    }
-
-    public void show() {
-        b();
     }
 
     private void dismiss() {
