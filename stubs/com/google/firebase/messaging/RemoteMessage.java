@@ -13,8 +13,7 @@ public class RemoteMessage {
         this.data = Collections.unmodifiableMap(new HashMap<>(data));
     }
 
-    /** getData(). */
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         return data;
     }
 }

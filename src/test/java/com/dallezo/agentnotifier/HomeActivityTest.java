@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.StandInBackend;
-import unnamed.lz;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -97,10 +97,10 @@ public class HomeActivityTest {
     public void reopeningTheAppSignedInSetsTheAnalyticsProfile() throws Exception {
         Screens.waitFor(Screens.signIn("agent@example.com", "secret123")::isFinishing);
         Context context = RuntimeEnvironment.getApplication();
-        lz.e(context).i.profile = null;
+        CleverTapAPI.getInstance(context).profile.userProfile = null;
 
         controller = Screens.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-        assertEquals("agent@example.com", lz.e(context).i.profile.get("Email"));
+        assertEquals("agent@example.com", CleverTapAPI.getInstance(context).profile.userProfile.get("Email"));
     }
 
     @Test

@@ -17,9 +17,9 @@ import com.dallezo.agentnotifier.model.User;
 import java.io.IOException;
 import java.util.Random;
 
-import unnamed.ng;
-import unnamed.nu;
-import unnamed.nv;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 public class UtilFunctions {
 
@@ -49,14 +49,14 @@ public class UtilFunctions {
 
         if (PreferenceUtils.getAdvertisingId(context) == null) {
             String advertisementId = null;
-            ng.a advertisingInfo = null;
+            AdvertisingIdClient.Info advertisingInfo = null;
             try {
-                advertisingInfo = ng.a(context);
-            } catch (IOException | nu | IllegalStateException | nv e) {
+                advertisingInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+            } catch (IOException | GooglePlayServicesNotAvailableException | IllegalStateException | GooglePlayServicesRepairableException e) {
                 // advertising id not available
             }
             if (advertisingInfo != null) {
-                advertisementId = advertisingInfo.a();
+                advertisementId = advertisingInfo.getId();
             }
 
             if (advertisementId != null) {

@@ -12,20 +12,20 @@ import com.dallezo.agentnotifier.model.User;
 
 import java.util.HashMap;
 
-import unnamed.akg;
-import unnamed.amj;
-import unnamed.auo;
-import unnamed.avc;
-import unnamed.lz;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.iid.InstanceIdResult;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 public class AnalyticsManager {
     public static final String TAG = "AnalyticsManager";
 
     public Context mContext;
-    private static lz mCleverTapAPI;
+    private static CleverTapAPI mCleverTapAPI;
     public User mUser;
 
-    public AnalyticsManager(Context context, User loginUser, lz cleverTapAPI) {
+    public AnalyticsManager(Context context, User loginUser, CleverTapAPI cleverTapAPI) {
         this.mCleverTapAPI = cleverTapAPI;
         this.mContext = context;
         this.mUser = loginUser;
@@ -45,24 +45,24 @@ public class AnalyticsManager {
         String eventName = TextUtils.isEmpty(event.event()) ? event.propertyKey() : event.event();
         if (event.CT) {
             if (event.properties() != null ) {
-                mCleverTapAPI.g.a(event.event(), event.properties());
+                mCleverTapAPI.event.push(event.event(), event.properties());
             } else {
-                mCleverTapAPI.g.a(event.event());
+                mCleverTapAPI.event.push(event.event());
             }
         } else {
             if (event.segment) {
                 if (BuildConfig.DEBUG_STATUS) {
                     LogUtils.LOGD("AnalyticsManagerSegment", String.valueOf(event.properties()));
                 }
-                avc properties = null;
+                Properties properties = null;
                 if (event.properties() != null) {
-                    properties = new avc();
+                    properties = new Properties();
 
                     for (String key : event.properties().keySet()) {
-                        properties.c(key, event.properties().get(key));
+                        properties.putValue(key, event.properties().get(key));
                     }
                 }
-                auo.a(mContext).a(eventName, properties, null);
+                Analytics.with(mContext).track(eventName, properties, null);
             }
         }
     }
@@ -77,26 +77,26 @@ public class AnalyticsManager {
         profileUpdate.put("BuildType", BuildConfig.DEBUG_STATUS ? "debug" : "release");
 
         // Register the FCM token with CleverTap for push notifications
-        FirebaseInstanceId.a().d().a(new akg<amj>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void onSuccess(amj result) {
-                String FCMToken = result.a();
+            public void onSuccess(InstanceIdResult result) {
+                String FCMToken = result.getToken();
                 LogUtils.LOGD("RefreshedToken : ", FCMToken);
-                mCleverTapAPI.h.a(FCMToken, true);
+                mCleverTapAPI.data.pushFcmRegistrationId(FCMToken, true);
             }
         });
 
-        mCleverTapAPI.a(profileUpdate);
+        mCleverTapAPI.onUserLogin(profileUpdate);
     }
 
     public static void pushGcmRegistrationId(String gcmRegToken) {
-        if (mCleverTapAPI != null && mCleverTapAPI.h != null) {
-            mCleverTapAPI.h.a(gcmRegToken, true);
+        if (mCleverTapAPI != null && mCleverTapAPI.data != null) {
+            mCleverTapAPI.data.pushFcmRegistrationId(gcmRegToken, true);
         }
     }
 
     public void resetClevertapProfile() {
-        if (mCleverTapAPI.i != null) {
+        if (mCleverTapAPI.profile != null) {
         }
     }
 }

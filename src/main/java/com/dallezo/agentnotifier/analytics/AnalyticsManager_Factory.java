@@ -6,19 +6,19 @@ import com.dallezo.agentnotifier.model.User;
 
 import unnamed.ScopedSupplier;
 import unnamed.Supplier;
-import unnamed.lz;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 public final class AnalyticsManager_Factory implements ScopedSupplier<AnalyticsManager> {
   private final Supplier<Context> contextProvider;
 
   private final Supplier<User> userProvider;
 
-  private final Supplier<lz> cleverTapAPIProvider;
+  private final Supplier<CleverTapAPI> cleverTapAPIProvider;
 
   public AnalyticsManager_Factory(
       Supplier<Context> contextProvider,
       Supplier<User> userProvider,
-      Supplier<lz> cleverTapAPIProvider) {
+      Supplier<CleverTapAPI> cleverTapAPIProvider) {
     assert contextProvider != null;
     this.contextProvider = contextProvider;
     assert userProvider != null;
@@ -36,7 +36,7 @@ public final class AnalyticsManager_Factory implements ScopedSupplier<AnalyticsM
   public static ScopedSupplier<AnalyticsManager> create(
       Supplier<Context> contextProvider,
       Supplier<User> userProvider,
-      Supplier<lz> cleverTapAPIProvider) {
+      Supplier<CleverTapAPI> cleverTapAPIProvider) {
     return new AnalyticsManager_Factory(contextProvider, userProvider, cleverTapAPIProvider);
   }
 }

@@ -5,41 +5,41 @@ import android.content.Context;
 import com.dallezo.agentnotifier.BuildConfig;
 import com.dallezo.agentnotifier.model.User;
 
-import unnamed.auo;
-import unnamed.lz;
-import unnamed.ne;
-import unnamed.nf;
+import com.segment.analytics.Analytics;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException;
+import com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied;
 
 public class AnalyticsModule {
     public AnalyticsModule() {
     }
 
-    public AnalyticsManager providesAnalyticsManager(Context context, User activeUser, lz cleverTapAPI, auo segment) {
+    public AnalyticsManager providesAnalyticsManager(Context context, User activeUser, CleverTapAPI cleverTapAPI, Analytics segment) {
         return new AnalyticsManager(context,
             activeUser, cleverTapAPI);
     }
 
-    public lz provideClevertap(Context context) {
+    public CleverTapAPI provideClevertap(Context context) {
         try {
-            return lz.e(context);
-        } catch (ne e) {
+            return CleverTapAPI.getInstance(context);
+        } catch (CleverTapMetaDataNotFoundException e) {
             e.printStackTrace();
-        } catch (nf e) {
+        } catch (CleverTapPermissionsNotSatisfied e) {
             e.printStackTrace();
         }
         return null;
     }
 
-    public auo provideSegmentAnalytics(Context context) {
+    public Analytics provideSegmentAnalytics(Context context) {
 
-        auo segment;
+        Analytics segment;
         try {
-            segment = new auo.a(context, "YOUR_SEGMENT_WRITE_KEY")
-                .a("AgentApp")
-                .a(BuildConfig.DEBUG_STATUS ? auo.b.DEBUG : auo.b.NONE)
-                .a()
-                .b();
-            auo.a(segment);
+            segment = new Analytics.Builder(context, "YOUR_SEGMENT_WRITE_KEY")
+                .tag("AgentApp")
+                .logLevel(BuildConfig.DEBUG_STATUS ? Analytics.LogLevel.DEBUG : Analytics.LogLevel.NONE)
+                .trackApplicationLifecycleEvents()
+                .build();
+            Analytics.setSingletonInstance(segment);
 
         } catch (Exception e) {
             segment = null;

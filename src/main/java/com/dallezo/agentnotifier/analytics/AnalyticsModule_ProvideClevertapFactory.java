@@ -5,10 +5,10 @@ import android.content.Context;
 import unnamed.ScopedSupplier;
 import unnamed.Preconditions;
 import unnamed.Supplier;
-import unnamed.lz;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 public final class AnalyticsModule_ProvideClevertapFactory
-    implements ScopedSupplier<lz> {
+    implements ScopedSupplier<CleverTapAPI> {
   private final AnalyticsModule module;
 
   private final Supplier<Context> applicationProvider;
@@ -22,13 +22,13 @@ public final class AnalyticsModule_ProvideClevertapFactory
   }
 
   @Override
-  public lz get() {
+  public CleverTapAPI get() {
     return Preconditions.checkNotNull(
         module.provideClevertap(applicationProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static ScopedSupplier<lz> create(
+  public static ScopedSupplier<CleverTapAPI> create(
       AnalyticsModule module, Supplier<Context> applicationProvider) {
     return new AnalyticsModule_ProvideClevertapFactory(module, applicationProvider);
   }

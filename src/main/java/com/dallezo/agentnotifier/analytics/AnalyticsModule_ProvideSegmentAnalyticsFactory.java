@@ -2,13 +2,13 @@ package com.dallezo.agentnotifier.analytics;
 
 import android.content.Context;
 
-import unnamed.auo;
+import com.segment.analytics.Analytics;
 import unnamed.ScopedSupplier;
 import unnamed.Preconditions;
 import unnamed.Supplier;
 
 public final class AnalyticsModule_ProvideSegmentAnalyticsFactory
-    implements ScopedSupplier<auo> {
+    implements ScopedSupplier<Analytics> {
   private final AnalyticsModule module;
 
   private final Supplier<Context> applicationProvider;
@@ -22,13 +22,13 @@ public final class AnalyticsModule_ProvideSegmentAnalyticsFactory
   }
 
   @Override
-  public auo get() {
+  public Analytics get() {
     return Preconditions.checkNotNull(
         module.provideSegmentAnalytics(applicationProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static ScopedSupplier<auo> create(
+  public static ScopedSupplier<Analytics> create(
       AnalyticsModule module, Supplier<Context> applicationProvider) {
     return new AnalyticsModule_ProvideSegmentAnalyticsFactory(module, applicationProvider);
   }

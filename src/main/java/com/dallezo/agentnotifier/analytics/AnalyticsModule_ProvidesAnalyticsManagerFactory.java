@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.dallezo.agentnotifier.model.User;
 
-import unnamed.auo;
+import com.segment.analytics.Analytics;
 import unnamed.ScopedSupplier;
 import unnamed.Preconditions;
 import unnamed.Supplier;
-import unnamed.lz;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 public final class AnalyticsModule_ProvidesAnalyticsManagerFactory
     implements ScopedSupplier<AnalyticsManager> {
@@ -18,16 +18,16 @@ public final class AnalyticsModule_ProvidesAnalyticsManagerFactory
 
   private final Supplier<User> activeUserProvider;
 
-  private final Supplier<lz> cleverTapAPIProvider;
+  private final Supplier<CleverTapAPI> cleverTapAPIProvider;
 
-  private final Supplier<auo> segmentProvider;
+  private final Supplier<Analytics> segmentProvider;
 
   public AnalyticsModule_ProvidesAnalyticsManagerFactory(
       AnalyticsModule module,
       Supplier<Context> contextProvider,
       Supplier<User> activeUserProvider,
-      Supplier<lz> cleverTapAPIProvider,
-      Supplier<auo> segmentProvider) {
+      Supplier<CleverTapAPI> cleverTapAPIProvider,
+      Supplier<Analytics> segmentProvider) {
     assert module != null;
     this.module = module;
     assert contextProvider != null;
@@ -55,8 +55,8 @@ public final class AnalyticsModule_ProvidesAnalyticsManagerFactory
       AnalyticsModule module,
       Supplier<Context> contextProvider,
       Supplier<User> activeUserProvider,
-      Supplier<lz> cleverTapAPIProvider,
-      Supplier<auo> segmentProvider) {
+      Supplier<CleverTapAPI> cleverTapAPIProvider,
+      Supplier<Analytics> segmentProvider) {
     return new AnalyticsModule_ProvidesAnalyticsManagerFactory(
         module, contextProvider, activeUserProvider, cleverTapAPIProvider, segmentProvider);
   }

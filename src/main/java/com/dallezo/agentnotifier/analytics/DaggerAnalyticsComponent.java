@@ -13,8 +13,8 @@ import com.dallezo.agentnotifier.model.User;
 
 import unnamed.Preconditions;
 import unnamed.Supplier;
-import unnamed.auo;
-import unnamed.lz;
+import com.segment.analytics.Analytics;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 public final class DaggerAnalyticsComponent implements AnalyticsComponent {
   private Supplier<Context> providesApplicationProvider;
@@ -23,9 +23,9 @@ public final class DaggerAnalyticsComponent implements AnalyticsComponent {
 
   private Supplier<User> provideAppUserProvider;
 
-  private Supplier<lz> provideClevertapProvider;
+  private Supplier<CleverTapAPI> provideClevertapProvider;
 
-  private Supplier<auo> provideSegmentAnalyticsProvider;
+  private Supplier<Analytics> provideSegmentAnalyticsProvider;
 
   private Supplier<AnalyticsManager> providesAnalyticsManagerProvider;
 

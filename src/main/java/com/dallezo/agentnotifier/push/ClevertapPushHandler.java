@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import unnamed.lz;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 public class ClevertapPushHandler implements PushHandler {
     @Override
@@ -23,10 +23,10 @@ public class ClevertapPushHandler implements PushHandler {
 
             NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelId);
             if (notificationChannel == null) {
-                lz.a(context, channelId, channelName, "", NotificationManager.IMPORTANCE_HIGH, true);
+                CleverTapAPI.createNotificationChannel(context, channelId, channelName, "", NotificationManager.IMPORTANCE_HIGH, true);
             }
 
-            lz.a(context, bundle);
+            CleverTapAPI.createNotification(context, bundle);
 
         }
     }

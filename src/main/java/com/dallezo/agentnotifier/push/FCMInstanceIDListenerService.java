@@ -10,7 +10,7 @@ public class FCMInstanceIDListenerService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        String token = FirebaseInstanceId.a().e();
+        String token = FirebaseInstanceId.getInstance().getToken();
         sendRegistrationToServer(token);
     }
 

@@ -11,8 +11,8 @@ import com.dallezo.agentnotifier.analytics.AnalyticsManager;
 
 import java.util.Map;
 
-import unnamed.akg;
-import unnamed.amj;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.iid.InstanceIdResult;
 
 public class FCMMessageListenerService extends FirebaseMessagingService {
 
@@ -21,9 +21,9 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         try {
-            if (message.a().size() > 0) {
+            if (message.getData().size() > 0) {
                 Bundle messageData = new Bundle();
-                for (Map.Entry<String, String> entry : message.a().entrySet()) {
+                for (Map.Entry<String, String> entry : message.getData().entrySet()) {
                     String entryKey = entry.getKey();
                     String entryValue = entry.getValue();
                     messageData.putString(entryKey, entryValue);
@@ -45,10 +45,10 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        FirebaseInstanceId.a().d().a(new akg<amj>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void onSuccess(amj instanceIdResult) {
-                String newToken = instanceIdResult.a();
+            public void onSuccess(InstanceIdResult instanceIdResult) {
+                String newToken = instanceIdResult.getToken();
                 sendRegistrationToServer(newToken);
             }
         });

@@ -12,7 +12,7 @@ import com.dallezo.agentnotifier.model.User;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.lz;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 @Instrumented
 public class HandlerFactory {
@@ -36,7 +36,7 @@ public class HandlerFactory {
             }
         }
 
-        if (lz.a(bundle).a) {
+        if (CleverTapAPI.getNotificationInfo(bundle).fromCleverTap) {
             String castLabData = bundle.getString("data");
             try {
                 if (!TextUtils.isEmpty(castLabData)) {

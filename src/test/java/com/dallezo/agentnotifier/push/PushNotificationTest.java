@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.lz;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 /**
  * FCM data messages handed to {@link FCMMessageListenerService}, run through {@link TTNotificationService}.
@@ -211,12 +211,12 @@ public class PushNotificationTest {
 
     @Test
     public void newToken_goesToCleverTap() throws Exception {
-        lz.e(app).h.a(null, false);
+        CleverTapAPI.getInstance(app).data.pushFcmRegistrationId(null, false);
         ServiceController<FCMMessageListenerService> fcm = Robolectric.buildService(FCMMessageListenerService.class).create();
-        fcm.get().onNewToken(FirebaseInstanceId.a().e());
+        fcm.get().onNewToken(FirebaseInstanceId.getInstance().getToken());
         shadowOf(Looper.getMainLooper()).idle();
         fcm.destroy();
 
-        assertEquals(FirebaseInstanceId.a().e(), lz.e(app).h.token);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), CleverTapAPI.getInstance(app).data.token);
     }
 }

@@ -1,16 +1,15 @@
 // Stand-in for com.google.firebase.iid.InstanceIdResult (Firebase Instance ID): the result of getInstanceId().
-package unnamed;
+package com.google.firebase.iid;
 
-public class amj {
+public class InstanceIdResult {
 
     private final String token;
 
-    public amj(String token) {
+    public InstanceIdResult(String token) {
         this.token = token;
     }
 
-    /** getToken(). */
-    public String a() {
+    public String getToken() {
         return token;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Segment's Analytics (com.segment.analytics.Analytics): keeps the tracked events in memory
 // (and logs them at the DEBUG log level) instead of sending them to Segment.
-package unnamed;
+package com.segment.analytics;
 
 import android.content.Context;
 import android.util.Log;
@@ -10,91 +10,83 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class auo {
+public class Analytics {
 
-    private static auo sSingleton;
+    private static Analytics sSingleton;
 
     private final String mWriteKey;
 
     private final String mTag;
 
-    private final b mLogLevel;
+    private final LogLevel mLogLevel;
 
     private final boolean mTrackLifecycleEvents;
 
     /** Events tracked so far: name and properties (null when none). */
-    public final List<Pair<String, avc>> tracked = Collections.synchronizedList(new ArrayList<Pair<String, avc>>());
+    public final List<Pair<String, Properties>> tracked = Collections.synchronizedList(new ArrayList<Pair<String, Properties>>());
 
-    auo(String writeKey, String tag, b logLevel, boolean trackLifecycleEvents) {
+    Analytics(String writeKey, String tag, LogLevel logLevel, boolean trackLifecycleEvents) {
         mWriteKey = writeKey;
         mTag = tag;
         mLogLevel = logLevel;
         mTrackLifecycleEvents = trackLifecycleEvents;
     }
 
-    /** with(Context): the singleton instance, a default one when none was set. */
-    public static synchronized auo a(Context context) {
+    /** The singleton instance, a default one when none was set. */
+    public static synchronized Analytics with(Context context) {
         if (sSingleton == null) {
-            sSingleton = new a(context, null).b();
+            sSingleton = new Builder(context, null).build();
         }
         return sSingleton;
     }
 
-    /** setSingletonInstance(Analytics). */
-    public static synchronized void a(auo analytics) {
+    public static synchronized void setSingletonInstance(Analytics analytics) {
         sSingleton = analytics;
     }
 
-    /** track(String event, Properties, Options). */
-    public void a(String event, avc properties, Object options) {
-        if (mLogLevel == b.DEBUG) {
+    public void track(String event, Properties properties, Object options) {
+        if (mLogLevel == LogLevel.DEBUG) {
             Log.d(mTag, "track " + event + " " + properties + " (write key " + mWriteKey
                     + ", lifecycle events " + mTrackLifecycleEvents + ")");
         }
         tracked.add(Pair.create(event, properties));
     }
 
-    /** Analytics.Builder. */
-    public static class a {
+    public static class Builder {
 
         private final String writeKey;
 
         private String tag = "analytics";
 
-        private b logLevel = b.NONE;
+        private LogLevel logLevel = LogLevel.NONE;
 
         private boolean trackLifecycleEvents;
 
-        public a(Context context, String writeKey) {
+        public Builder(Context context, String writeKey) {
             this.writeKey = writeKey;
         }
 
-        /** tag(String). */
-        public a a(String tag) {
+        public Builder tag(String tag) {
             this.tag = tag;
             return this;
         }
 
-        /** logLevel(LogLevel). */
-        public a a(b logLevel) {
+        public Builder logLevel(LogLevel logLevel) {
             this.logLevel = logLevel;
             return this;
         }
 
-        /** trackApplicationLifecycleEvents(). */
-        public a a() {
+        public Builder trackApplicationLifecycleEvents() {
             this.trackLifecycleEvents = true;
             return this;
         }
 
-        /** build(). */
-        public auo b() {
-            return new auo(writeKey, tag, logLevel, trackLifecycleEvents);
+        public Analytics build() {
+            return new Analytics(writeKey, tag, logLevel, trackLifecycleEvents);
         }
     }
 
-    /** Analytics.LogLevel. */
-    public enum b {
+    public enum LogLevel {
         NONE, DEBUG
     }
 }

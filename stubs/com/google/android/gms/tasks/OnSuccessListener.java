@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.gms.tasks.OnSuccessListener (Play services tasks).
-package unnamed;
+package com.google.android.gms.tasks;
 
-public interface akg<TResult> {
+public interface OnSuccessListener<TResult> {
 
     void onSuccess(TResult result);
 }

@@ -1,7 +1,7 @@
 // Stand-in for CleverTap's CleverTapAPI (com.clevertap.android.sdk): keeps the pushed events, FCM token
 // and profile in memory (and logs them) instead of sending them to CleverTap; renders CleverTap pushes
 // as local notifications.
-package unnamed;
+package com.clevertap.android.sdk;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -14,6 +14,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
+import com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException;
+import com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,39 +24,35 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class lz {
+public class CleverTapAPI {
 
     private static final String TAG = "CleverTap";
 
     private static final AtomicInteger sNotificationId = new AtomicInteger();
 
-    private static lz sInstance;
+    private static CleverTapAPI sInstance;
 
-    /** Event handler (CleverTapAPI.event). */
-    public final EventHandler g = new EventHandler();
+    public final EventHandler event = new EventHandler();
 
-    /** Data handler (CleverTapAPI.data). */
-    public final DataHandler h = new DataHandler();
+    public final DataHandler data = new DataHandler();
 
-    /** Profile handler (CleverTapAPI.profile). */
-    public final ProfileHandler i = new ProfileHandler();
+    public final ProfileHandler profile = new ProfileHandler();
 
-    /** getInstance(Context). */
-    public static synchronized lz e(Context context) throws ne, nf {
+    public static synchronized CleverTapAPI getInstance(Context context)
+            throws CleverTapMetaDataNotFoundException, CleverTapPermissionsNotSatisfied {
         if (sInstance == null) {
-            sInstance = new lz();
+            sInstance = new CleverTapAPI();
         }
         return sInstance;
     }
 
-    /** onUserLogin(Map): the profile of the user who signed in. */
-    public void a(Map<String, Object> profile) {
-        Log.d(TAG, "onUserLogin " + profile);
-        i.profile = Collections.unmodifiableMap(new HashMap<>(profile));
+    /** The profile of the user who signed in. */
+    public void onUserLogin(Map<String, Object> profileUpdate) {
+        Log.d(TAG, "onUserLogin " + profileUpdate);
+        profile.userProfile = Collections.unmodifiableMap(new HashMap<>(profileUpdate));
     }
 
-    /** getNotificationInfo(Bundle). */
-    public static NotificationInfo a(Bundle extras) {
+    public static NotificationInfo getNotificationInfo(Bundle extras) {
         boolean fromCleverTap = false;
         if (extras != null) {
             for (String key : extras.keySet()) {
@@ -63,17 +62,16 @@ public class lz {
         return new NotificationInfo(fromCleverTap);
     }
 
-    /** createNotificationChannel(Context, channelId, channelName, description, importance, showBadge). */
-    public static void a(Context context, String channelId, String channelName, String description,
-                         int importance, boolean showBadge) {
+    public static void createNotificationChannel(Context context, String channelId, String channelName,
+                                                 String description, int importance, boolean showBadge) {
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         channel.setDescription(description);
         channel.setShowBadge(showBadge);
         context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
     }
 
-    /** createNotification(Context, Bundle): title "nt", message "nm", channel "wzrk_cid". */
-    public static void a(Context context, Bundle extras) {
+    /** Title "nt", message "nm", channel "wzrk_cid". */
+    public static void createNotification(Context context, Bundle extras) {
         String message = extras.getString("nm");
         if (TextUtils.isEmpty(message)) {
             return;
@@ -109,13 +107,11 @@ public class lz {
         public final List<Pair<String, Map<String, Object>>> pushed =
                 Collections.synchronizedList(new ArrayList<Pair<String, Map<String, Object>>>());
 
-        /** pushEvent(String). */
-        public void a(String eventName) {
-            a(eventName, null);
+        public void push(String eventName) {
+            push(eventName, null);
         }
 
-        /** pushEvent(String, Map). */
-        public void a(String eventName, Map<String, Object> properties) {
+        public void push(String eventName, Map<String, Object> properties) {
             Log.d(TAG, "pushEvent " + eventName + " " + properties);
             pushed.add(Pair.create(eventName, properties == null ? null
                     : Collections.unmodifiableMap(new HashMap<>(properties))));
@@ -127,8 +123,7 @@ public class lz {
         /** The FCM token last registered (null after it was unregistered). */
         public volatile String token;
 
-        /** pushFcmRegistrationId(String, boolean). */
-        public void a(String fcmToken, boolean register) {
+        public void pushFcmRegistrationId(String fcmToken, boolean register) {
             Log.d(TAG, (register ? "register " : "unregister ") + fcmToken);
             token = register ? fcmToken : null;
         }
@@ -137,16 +132,15 @@ public class lz {
     public static class ProfileHandler {
 
         /** The profile of the last onUserLogin. */
-        public volatile Map<String, Object> profile;
+        public volatile Map<String, Object> userProfile;
     }
 
     public static class NotificationInfo {
 
-        /** fromCleverTap. */
-        public final boolean a;
+        public final boolean fromCleverTap;
 
         NotificationInfo(boolean fromCleverTap) {
-            this.a = fromCleverTap;
+            this.fromCleverTap = fromCleverTap;
         }
     }
 }

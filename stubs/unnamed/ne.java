@@ -1,5 +1,0 @@
-// Stand-in for CleverTap's CleverTapMetaDataNotFoundException (com.clevertap.android.sdk).
-package unnamed;
-
-public class ne extends Exception {
-}
