@@ -1,7 +1,6 @@
 // Stand-in for android.support.design.widget.NavigationView (design): a vertical drawer panel with the
 // header layout (app:headerLayout) on top and a row per item of the menu resource (app:menu); a tap on a
-// row selects the item through the listener. Obfuscated members: a = OnNavigationItemSelectedListener,
-// c(int) = getHeaderView(int).
+// row selects the item through the listener.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -23,7 +22,7 @@ import java.util.List;
 
 public class NavigationView extends LinearLayout {
 
-    public interface a {
+    public interface OnNavigationItemSelectedListener {
         boolean onNavigationItemSelected(MenuItem item);
     }
 
@@ -31,7 +30,7 @@ public class NavigationView extends LinearLayout {
     private final PopupMenu mMenuHolder;
     private final List<View> mHeaderViews = new ArrayList<>();
     private final List<View> mItemRows = new ArrayList<>();
-    private a mListener;
+    private OnNavigationItemSelectedListener mListener;
 
     public NavigationView(Context context) {
         this(context, null);
@@ -68,7 +67,7 @@ public class NavigationView extends LinearLayout {
         updateMenuView();
     }
 
-    public void setNavigationItemSelectedListener(a listener) {
+    public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         mListener = listener;
     }
 
@@ -84,8 +83,7 @@ public class NavigationView extends LinearLayout {
         }
     }
 
-    /** getHeaderView(int) */
-    public View c(int index) {
+    public View getHeaderView(int index) {
         return mHeaderViews.get(index);
     }
 

@@ -200,7 +200,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 	}
 
 	private void setupDrawerContent(NavigationView navigationView) {
-		navigationView.setNavigationItemSelectedListener(new NavigationView.a() {
+		navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 			@Override
 			public boolean onNavigationItemSelected(MenuItem menuItem) {
 				selectDrawerItem(menuItem);
@@ -219,7 +219,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 
 	private void setupDrawerHeader(NavigationView navigationView) {
-		View header = navigationView.c(0);
+		View header = navigationView.getHeaderView(0);
 		TextView tvName = (TextView) header.findViewById(R.id.material_drawer_account_header_name);
 		TextView tvEmail = (TextView) header.findViewById(R.id.material_drawer_account_header_email);
 		BezelImageView accountHeaderImage = (BezelImageView) header.findViewById(R.id

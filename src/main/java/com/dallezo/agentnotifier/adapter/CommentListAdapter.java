@@ -24,7 +24,7 @@ import com.dallezo.agentnotifier.view.ChatHeadImageView;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.awt;
+import it.sephiroth.android.library.tooltip.Tooltip;
 import com.bumptech.glide.Glide;
 
 public class CommentListAdapter extends BaseAdapter {
@@ -250,28 +250,28 @@ public class CommentListAdapter extends BaseAdapter {
                         return false;
                     }
                     // "COPY" tooltip shown above the message
-                    final awt.f tooltipView = awt.a(view.getContext(),
-                            new awt.b(view.getId())
-                                    .a(view, awt.e.TOP)
-                                    .a(awt.d.g, 10000L)
-                                    .a(500L)
-                                    .a(R.style.tooltipCommentStyle)
-                                    .a("COPY")
-                                    .b(UtilFunctions.convertDipToPx(view.getContext(), 120.0F))
-                                    .b(true)
-                                    .a(false)
-                                    .a());
-                    tooltipView.a();
+                    final Tooltip.TooltipView tooltipView = Tooltip.make(view.getContext(),
+                            new Tooltip.Builder(view.getId())
+                                    .anchor(view, Tooltip.Gravity.TOP)
+                                    .closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME, 10000L)
+                                    .activateDelay(500L)
+                                    .withStyleId(R.style.tooltipCommentStyle)
+                                    .text("COPY")
+                                    .maxWidth(UtilFunctions.convertDipToPx(view.getContext(), 120.0F))
+                                    .withArrow(true)
+                                    .withOverlay(false)
+                                    .build());
+                    tooltipView.show();
 
                     String commentText = ((TextView) view.findViewById(R.id.descTitle)).getText().toString();
-                    tooltipView.c().setTag(commentText);
-                    tooltipView.c().setOnClickListener(new View.OnClickListener() {
+                    tooltipView.getContentView().setTag(commentText);
+                    tooltipView.getContentView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ClipboardManager clipboard = (ClipboardManager) view.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                             ClipData clip = ClipData.newPlainText(view.toString(), view.getTag().toString());
                             clipboard.setPrimaryClip(clip);
-                            tooltipView.b();
+                            tooltipView.hide();
                         }
                     } );
                     return true;

@@ -22,10 +22,10 @@ import com.dallezo.agentnotifier.view.TTCheckBox;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ar;
+import android.support.design.widget.BottomSheetDialogFragment;
 
 @Instrumented
-public class DeliverablesBottomSheet extends ar implements View.OnClickListener, TraceFieldInterface {
+public class DeliverablesBottomSheet extends BottomSheetDialogFragment implements View.OnClickListener, TraceFieldInterface {
 
     public static final String BOTTOM_SHEET_TAG = "DeliverableBottomSheet";
     public static final String DELIVERABLE_AGENT_TAG = "DeliverablesAgent";

@@ -1,13 +1,12 @@
 // Stand-in for it.sephiroth.android.library.tooltip.Tooltip (Target Tooltip library): shows the text in a
 // PopupWindow above the anchor view; it closes on hide(), after the close-policy timeout, or on a touch
 // outside it once the activation delay has passed.
-package unnamed;
+package it.sephiroth.android.library.tooltip;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,36 +15,33 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-public class awt {
+public class Tooltip {
 
-    /** make(Context, Builder). */
-    public static f a(Context context, b builder) {
-        return new f(context, builder);
+    public static TooltipView make(Context context, Builder builder) {
+        return new TooltipView(context, builder);
     }
 
-    /** Tooltip.Gravity: where the tooltip stands relative to its anchor. */
-    public enum e {
+    /** Where the tooltip stands relative to its anchor. */
+    public enum Gravity {
         TOP
     }
 
-    /** Tooltip.ClosePolicy. */
-    public static final class d {
+    public static final class ClosePolicy {
 
-        /** TOUCH_ANYWHERE_NO_CONSUME: a touch outside closes the tooltip; touches inside reach its view. */
-        public static final d g = new d(true);
+        /** A touch outside closes the tooltip; touches inside reach its view. */
+        public static final ClosePolicy TOUCH_ANYWHERE_NO_CONSUME = new ClosePolicy(true);
 
         final boolean closeOnOutsideTouch;
 
-        private d(boolean closeOnOutsideTouch) {
+        private ClosePolicy(boolean closeOnOutsideTouch) {
             this.closeOnOutsideTouch = closeOnOutsideTouch;
         }
     }
 
-    /** Tooltip.Builder. */
-    public static class b {
+    public static class Builder {
 
         private View anchor;
-        private d closePolicy;
+        private ClosePolicy closePolicy;
         private long timeout;
         private long activateDelay;
         private int styleId;
@@ -54,69 +50,63 @@ public class awt {
         private boolean arrow;
         private boolean overlay;
 
-        /** Builder(int id): the id names the tooltip in the library's manager, which this stand-in has not. */
-        public b(int id) {
+        /** The id names the tooltip in the library's manager, which this stand-in has not. */
+        public Builder(int id) {
         }
 
-        /** anchor(View, Gravity). */
-        public b a(View anchor, e gravity) {
+        public Builder anchor(View anchor, Gravity gravity) {
             this.anchor = anchor;
             return this;
         }
 
-        /** closePolicy(ClosePolicy, long timeout in ms, 0 = none). */
-        public b a(d policy, long timeout) {
+        /** The timeout is in ms, 0 = none. */
+        public Builder closePolicy(ClosePolicy policy, long timeout) {
             this.closePolicy = policy;
             this.timeout = timeout;
             return this;
         }
 
-        /** activateDelay(long ms). */
-        public b a(long activateDelay) {
+        /** The delay is in ms. */
+        public Builder activateDelay(long activateDelay) {
             this.activateDelay = activateDelay;
             return this;
         }
 
-        /** withStyleId(int). */
-        public b a(int styleId) {
+        public Builder withStyleId(int styleId) {
             this.styleId = styleId;
             return this;
         }
 
-        /** text(CharSequence). */
-        public b a(CharSequence text) {
+        public Builder text(CharSequence text) {
             this.text = text;
             return this;
         }
 
-        /** maxWidth(int px). */
-        public b b(int maxWidth) {
+        /** The width is in px. */
+        public Builder maxWidth(int maxWidth) {
             this.maxWidth = maxWidth;
             return this;
         }
 
-        /** withArrow(boolean). */
-        public b b(boolean arrow) {
+        public Builder withArrow(boolean arrow) {
             this.arrow = arrow;
             return this;
         }
 
-        /** withOverlay(boolean): dims the screen behind the tooltip. */
-        public b a(boolean overlay) {
+        /** The overlay dims the screen behind the tooltip. */
+        public Builder withOverlay(boolean overlay) {
             this.overlay = overlay;
             return this;
         }
 
-        /** build(). */
-        public b a() {
+        public Builder build() {
             return this;
         }
     }
 
-    /** Tooltip.TooltipView. */
-    public static class f {
+    public static class TooltipView {
 
-        private final b builder;
+        private final Builder builder;
         private final View content;
         private final PopupWindow popup;
         private final Handler handler = new Handler(Looper.getMainLooper());
@@ -125,11 +115,11 @@ public class awt {
         private final Runnable hideRunnable = new Runnable() {
             @Override
             public void run() {
-                b();
+                hide();
             }
         };
 
-        f(Context context, b builder) {
+        TooltipView(Context context, Builder builder) {
             this.builder = builder;
             TextView textView = new TextView(context, null, 0, builder.styleId);
             textView.setText(builder.text);
@@ -138,7 +128,7 @@ public class awt {
             }
             LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.VERTICAL);
-            layout.setGravity(Gravity.CENTER_HORIZONTAL);
+            layout.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
             layout.addView(textView);
             if (builder.arrow) {
                 TextView arrowView = new TextView(context);
@@ -157,8 +147,7 @@ public class awt {
             });
         }
 
-        /** show(). */
-        public void a() {
+        public void show() {
             View anchor = builder.anchor;
             content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             int xOffset = (anchor.getWidth() - content.getMeasuredWidth()) / 2;
@@ -177,14 +166,13 @@ public class awt {
             }
         }
 
-        /** hide(). */
-        public void b() {
+        public void hide() {
             handler.removeCallbacks(hideRunnable);
             popup.dismiss();
         }
 
         /** The tooltip's view. */
-        public View c() {
+        public View getContentView() {
             return content;
         }
     }

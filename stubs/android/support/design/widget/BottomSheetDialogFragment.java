@@ -1,6 +1,6 @@
-// Stand-in for android.support.design.widget.BottomSheetDialogFragment (design; obfuscated as ar):
+// Stand-in for android.support.design.widget.BottomSheetDialogFragment (design):
 // a support DialogFragment whose dialog is a full-width sheet at the bottom of the screen.
-package unnamed;
+package android.support.design.widget;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
 
-public class ar extends DialogFragment {
+public class BottomSheetDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
