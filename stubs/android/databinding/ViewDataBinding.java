@@ -9,8 +9,6 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.BindingUtil;
-
 public abstract class ViewDataBinding {
 
     private static final String BINDING_TAG_PREFIX = "binding_";
@@ -87,7 +85,7 @@ public abstract class ViewDataBinding {
     }
 
     protected static ViewDataBinding bind(DataBindingComponent bindingComponent, View view, int layoutId) {
-        return BindingUtil.bind(bindingComponent, view, layoutId);
+        return DataBindingUtil.bind(bindingComponent, view, layoutId);
     }
 
     protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root, int numBindings,

@@ -14,7 +14,7 @@ import com.dallezo.agentnotifier.model.InvoiceDetail;
 import com.dallezo.agentnotifier.view.TTButton;
 import com.dallezo.agentnotifier.view.TTTextView;
 
-import unnamed.BindingUtil;
+import android.databinding.DataBindingUtil;
 import android.databinding.DataBindingComponent;
 
 public abstract class FragmentInvoicePrewBinding extends ViewDataBinding {
@@ -86,23 +86,23 @@ public abstract class FragmentInvoicePrewBinding extends ViewDataBinding {
     }
 
     public static FragmentInvoicePrewBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, BindingUtil.getDefaultComponent());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     public static FragmentInvoicePrewBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentInvoicePrewBinding) BindingUtil.inflate(inflater, R.layout.fragment_invoice_prew, root, attachToRoot, bindingComponent);
+        return (FragmentInvoicePrewBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_invoice_prew, root, attachToRoot, bindingComponent);
     }
 
     public static FragmentInvoicePrewBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, BindingUtil.getDefaultComponent());
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     public static FragmentInvoicePrewBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return (FragmentInvoicePrewBinding) BindingUtil.inflate(inflater, R.layout.fragment_invoice_prew, null, false, bindingComponent);
+        return (FragmentInvoicePrewBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_invoice_prew, null, false, bindingComponent);
     }
 
     public static FragmentInvoicePrewBinding bind(View view) {
-        return bind(view, BindingUtil.getDefaultComponent());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     public static FragmentInvoicePrewBinding bind(View view, DataBindingComponent bindingComponent) {

@@ -17,7 +17,7 @@ import com.dallezo.agentnotifier.view.TTTextView;
 import java.util.List;
 
 import android.databinding.DataBindingComponent;
-import unnamed.TextBindingAdapter;
+import android.databinding.adapters.TextViewBindingAdapter;
 
 public class FragmentInvoicePrewBindingImpl extends FragmentInvoicePrewBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -169,8 +169,8 @@ public class FragmentInvoicePrewBindingImpl extends FragmentInvoicePrewBinding {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            TextBindingAdapter.setText(this.mboundView1, paymentCountText);
-            TextBindingAdapter.setText(this.mboundView2, invoiceTocText);
+            TextViewBindingAdapter.setText(this.mboundView1, paymentCountText);
+            TextViewBindingAdapter.setText(this.mboundView2, invoiceTocText);
         }
     }
 }

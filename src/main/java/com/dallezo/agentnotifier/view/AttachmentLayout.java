@@ -34,10 +34,10 @@ import com.dallezo.agentnotifier.provider.AgentAppContract;
 import java.io.File;
 import java.util.Map;
 
-import unnamed.DownloadListener;
-import unnamed.DownloadManager;
-import unnamed.DownloadRegistry;
-import unnamed.DownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.FileDownloadList;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 public class AttachmentLayout extends RelativeLayout implements View.OnClickListener {
 
@@ -49,7 +49,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
 
     private View mButtonDownload;
 
-    private DownloadTask mDownloadTask;
+    private BaseDownloadTask mDownloadTask;
 
     private TransferObserver mUploadObserver;
 
@@ -87,9 +87,9 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
         mComment = comment;
         mTransferObserverMap = observerMap;
         mUploadObserver = mTransferObserverMap.get(mComment.attachmentList.get(0).id);
-        mDownloadTask = DownloadRegistry.getInstance().getTask(mComment.attachmentList.get(0).id);
+        mDownloadTask = FileDownloadList.getImpl().get(mComment.attachmentList.get(0).id);
         if (mDownloadTask != null) {
-            mDownloadTask.setListener((DownloadListener) null);
+            mDownloadTask.setListener((FileDownloadListener) null);
         }
         if (TextUtils.isEmpty(mComment.attachmentList.get(0).cloudUrl)) {
             if (mUploadObserver != null && !TransferState.COMPLETED.equals(mUploadObserver.getState())
@@ -207,7 +207,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
                         File file = new File(StorageUtils.getOwnCacheDirectory(getContext(),
                                 isImage ? "Pictures" : "Documents", true),
                                 new File(fileName).getName());
-                        int downloadId = DownloadManager.getInstance().create(mComment.attachmentList.get(0).cloudUrl)
+                        int downloadId = FileDownloader.getImpl().create(mComment.attachmentList.get(0).cloudUrl)
                                 .setListener(new AttachmentDownloadListener(this)).setPath(file.getPath()).start();
                         mComment.attachmentList.get(0).id = downloadId;
                         ContentValues values = new ContentValues();
@@ -248,7 +248,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
                             .cancel(mUploadObserver.getId());
                 } else {
                     if (mDownloadTask != null) {
-                        DownloadManager.getInstance().cancel(mDownloadTask.getId());
+                        FileDownloader.getImpl().pause(mDownloadTask.getId());
                     }
                 }
                 mButtonDownload.setVisibility(VISIBLE);
@@ -347,7 +347,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
         }
     }
 
-    static class AttachmentDownloadListener extends DownloadListener {
+    static class AttachmentDownloadListener extends FileDownloadListener {
 
         protected final Context mContext;
 
@@ -362,11 +362,11 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
 
         }
 
-        @Override public void pending(DownloadTask task, int soFarBytes, int totalBytes) {
+        @Override public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
-        @Override public void progress(DownloadTask task, int soFarBytes, int totalBytes) {
+        @Override public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             if (mAttachmentLayout.mComment._id != mComment._id) {
                 return;
             }
@@ -375,39 +375,39 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
             mAttachmentLayout.mProgressText.setText(String.format("%3d%%", progress));
         }
 
-        @Override public void blockComplete(DownloadTask task) {
+        @Override public void blockComplete(BaseDownloadTask task) {
 
         }
 
-        @Override public void completed(DownloadTask task) {
+        @Override public void completed(BaseDownloadTask task) {
 
             mAttachmentLayout.setDownloadedPath(mContext, task, mComment);
             LogUtils.LOGD("Progress", "Downlload complete");
         }
 
-        @Override public void paused(DownloadTask task, int soFarBytes, int totalBytes) {
+        @Override public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
-        @Override public void error(DownloadTask task, Throwable e) {
+        @Override public void error(BaseDownloadTask task, Throwable e) {
             LogUtils.LOGE("Progress", "Error " + e.getMessage());
             mAttachmentLayout.setDownloadedPath(mContext, null, mComment);
             Toast.makeText(mContext.getApplicationContext(), "Error in downloading", Toast.LENGTH_SHORT).show();
         }
 
-        @Override public void warn(DownloadTask task) {
+        @Override public void warn(BaseDownloadTask task) {
             LogUtils.LOGE("Progress", "Warning ");
         }
 
     }
 
-    private void setDownloadedPath(Context context, DownloadTask downloadTask, Comment comment) {
+    private void setDownloadedPath(Context context, BaseDownloadTask downloadTask, Comment comment) {
         NotifyingAsyncQueryHandler handler = new NotifyingAsyncQueryHandler(context.getContentResolver(),
                 null
         );
         ContentValues values = new ContentValues();
         values.put("attachment_local_url", downloadTask != null
-                ? downloadTask.getLocalPath() : null);
+                ? downloadTask.getPath() : null);
         handler.startUpdate(AgentAppContract.CommentStore.CONTENT_URI, values,
                 String.format("%s=?", "attachment_id"),
                 new String[]{String.valueOf(comment.attachmentList.get(0).id)});

@@ -1,6 +1,6 @@
 // Stand-in for com.liulishuo.filedownloader.BaseDownloadTask (FileDownloader): downloads a URL to a file
 // over HTTP on a background thread and reports to its listener on the main thread.
-package unnamed;
+package com.liulishuo.filedownloader;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class DownloadTask {
+public class BaseDownloadTask {
 
     /** FileDownloadStatus codes. */
     static final int STATUS_INVALID = 0;
@@ -25,22 +25,22 @@ public class DownloadTask {
 
     private final String mUrl;
     private String mPath;
-    private volatile DownloadListener mListener;
+    private volatile FileDownloadListener mListener;
     private volatile int mStatus = STATUS_INVALID;
     private volatile boolean mCanceled;
     private volatile HttpURLConnection mConnection;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
-    DownloadTask(String url) {
+    BaseDownloadTask(String url) {
         mUrl = url;
     }
 
-    public DownloadTask setListener(DownloadListener listener) {
+    public BaseDownloadTask setListener(FileDownloadListener listener) {
         mListener = listener;
         return this;
     }
 
-    public DownloadTask setPath(String path) {
+    public BaseDownloadTask setPath(String path) {
         mPath = path;
         return this;
     }
@@ -54,18 +54,17 @@ public class DownloadTask {
         return mStatus;
     }
 
-    /** getPath(). */
-    public String getLocalPath() {
+    public String getPath() {
         return mPath;
     }
 
     /** Starts the download and returns its id. */
     public int start() {
-        if (!DownloadRegistry.getInstance().add(this)) {
+        if (!FileDownloadList.getImpl().add(this)) {
             post(new Callback() {
                 @Override
-                public void call(DownloadListener listener) {
-                    listener.warn(DownloadTask.this);
+                public void call(FileDownloadListener listener) {
+                    listener.warn(BaseDownloadTask.this);
                 }
             });
             return getId();
@@ -73,8 +72,8 @@ public class DownloadTask {
         mStatus = STATUS_PENDING;
         post(new Callback() {
             @Override
-            public void call(DownloadListener listener) {
-                listener.pending(DownloadTask.this, 0, 0);
+            public void call(FileDownloadListener listener) {
+                listener.pending(BaseDownloadTask.this, 0, 0);
             }
         });
         new Thread(new Runnable() {
@@ -82,7 +81,7 @@ public class DownloadTask {
             public void run() {
                 download();
             }
-        }, "DownloadTask-" + getId()).start();
+        }, "BaseDownloadTask-" + getId()).start();
         return getId();
     }
 
@@ -131,14 +130,14 @@ public class DownloadTask {
             if (!tempFile.renameTo(file)) {
                 throw new IOException("cannot move " + tempFile + " to " + file);
             }
-            DownloadListener listener = mListener;
+            FileDownloadListener listener = mListener;
             if (listener != null) {
                 listener.blockComplete(this);
             }
             finish(STATUS_COMPLETED, new Callback() {
                 @Override
-                public void call(DownloadListener listener) {
-                    listener.completed(DownloadTask.this);
+                public void call(FileDownloadListener listener) {
+                    listener.completed(BaseDownloadTask.this);
                 }
             });
         } catch (final Exception e) {
@@ -148,15 +147,15 @@ public class DownloadTask {
                 final int totalBytes = total;
                 finish(STATUS_PAUSED, new Callback() {
                     @Override
-                    public void call(DownloadListener listener) {
-                        listener.paused(DownloadTask.this, soFarBytes, totalBytes);
+                    public void call(FileDownloadListener listener) {
+                        listener.paused(BaseDownloadTask.this, soFarBytes, totalBytes);
                     }
                 });
             } else {
                 finish(STATUS_ERROR, new Callback() {
                     @Override
-                    public void call(DownloadListener listener) {
-                        listener.error(DownloadTask.this, e);
+                    public void call(FileDownloadListener listener) {
+                        listener.error(BaseDownloadTask.this, e);
                     }
                 });
             }
@@ -167,15 +166,15 @@ public class DownloadTask {
         mStatus = STATUS_PROGRESS;
         post(new Callback() {
             @Override
-            public void call(DownloadListener listener) {
-                listener.progress(DownloadTask.this, soFarBytes, totalBytes);
+            public void call(FileDownloadListener listener) {
+                listener.progress(BaseDownloadTask.this, soFarBytes, totalBytes);
             }
         });
     }
 
     private void finish(int status, Callback callback) {
         mStatus = status;
-        DownloadRegistry.getInstance().remove(this);
+        FileDownloadList.getImpl().remove(this);
         post(callback);
     }
 
@@ -184,7 +183,7 @@ public class DownloadTask {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                DownloadListener listener = mListener;
+                FileDownloadListener listener = mListener;
                 if (listener != null) {
                     callback.call(listener);
                 }
@@ -193,6 +192,6 @@ public class DownloadTask {
     }
 
     private interface Callback {
-        void call(DownloadListener listener);
+        void call(FileDownloadListener listener);
     }
 }

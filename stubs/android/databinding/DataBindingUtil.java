@@ -1,15 +1,12 @@
 // Stand-in for android.databinding.DataBindingUtil (data-binding runtime): inflates a layout and binds
 // it through the app's com.dallezo.agentnotifier.DataBinderMapperImpl and the mappers it depends on.
-package unnamed;
+package android.databinding;
 
-import android.databinding.DataBinderMapper;
-import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class BindingUtil {
+public class DataBindingUtil {
 
     private static final DataBinderMapper sMapper = new com.dallezo.agentnotifier.DataBinderMapperImpl();
 

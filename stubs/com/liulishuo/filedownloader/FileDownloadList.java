@@ -1,31 +1,30 @@
 // Stand-in for com.liulishuo.filedownloader.FileDownloadList (FileDownloader): the running download tasks by id.
-package unnamed;
+package com.liulishuo.filedownloader;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class DownloadRegistry {
+public class FileDownloadList {
 
-    private static final DownloadRegistry sInstance = new DownloadRegistry();
+    private static final FileDownloadList sInstance = new FileDownloadList();
 
-    private final Map<Integer, DownloadTask> mTasks = new ConcurrentHashMap<>();
+    private final Map<Integer, BaseDownloadTask> mTasks = new ConcurrentHashMap<>();
 
-    /** getImpl(). */
-    public static DownloadRegistry getInstance() {
+    public static FileDownloadList getImpl() {
         return sInstance;
     }
 
-    /** get(int id): the running task, or null. */
-    public DownloadTask getTask(int id) {
+    /** The running task, or null. */
+    public BaseDownloadTask get(int id) {
         return mTasks.get(id);
     }
 
     /** Adds a task; false when a task with its id is already running. */
-    boolean add(DownloadTask task) {
+    boolean add(BaseDownloadTask task) {
         return mTasks.putIfAbsent(task.getId(), task) == null;
     }
 
-    void remove(DownloadTask task) {
+    void remove(BaseDownloadTask task) {
         mTasks.remove(task.getId(), task);
     }
 }

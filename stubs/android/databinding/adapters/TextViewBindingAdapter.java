@@ -1,11 +1,11 @@
 // Stand-in for android.databinding.adapters.TextViewBindingAdapter (data-binding adapters): sets the
 // text of a bound TextView when it changed.
-package unnamed;
+package android.databinding.adapters;
 
 import android.text.TextUtils;
 import android.widget.TextView;
 
-public class TextBindingAdapter {
+public class TextViewBindingAdapter {
 
     public static void setText(TextView view, CharSequence text) {
         CharSequence oldText = view.getText();
