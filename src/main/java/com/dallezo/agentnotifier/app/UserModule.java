@@ -18,9 +18,9 @@ public class UserModule {
             String userJson = preferences.getString("user", null);
             if (userJson != null) {
                 Gson jsonConverter = new Gson();
-                user = (User) (!(jsonConverter instanceof Gson)
+                user = !(jsonConverter instanceof Gson)
                         ? jsonConverter.fromJson(userJson, User.class)
-                        : GsonInstrumentation.fromJson((Gson) jsonConverter, userJson, User.class));
+                        : GsonInstrumentation.fromJson(jsonConverter, userJson, User.class);
 
             }
         } catch (Exception e) {
