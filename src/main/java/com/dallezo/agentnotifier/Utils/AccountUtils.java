@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.util.Patterns;
@@ -111,7 +112,7 @@ public class AccountUtils {
     /**
      * Try and pull the user's profile from an ICS device.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private static UserProfile getUserProfileOnIcsDevice(Context context) {
         final ContentResolver cr = context.getContentResolver();
         final Cursor profileCursor = cr.query(

@@ -76,7 +76,7 @@ public class DataParsingUtils {
         }
 
         final ContentProviderResult[] results = contentResolver
-                .applyBatch("com.dallezo.agentnotifier.database", batch);
+                .applyBatch(AgentAppContract.CONTENT_AUTHORITY, batch);
         Log.v(TAG, results.length + " records inserted into db");
 
         if (results.length > 0) {
@@ -124,7 +124,7 @@ public class DataParsingUtils {
         inserts.add(insertOperation.build());
 
         final ContentProviderResult[] results = contentResolver
-                .applyBatch("com.dallezo.agentnotifier.database", inserts);
+                .applyBatch(AgentAppContract.CONTENT_AUTHORITY, inserts);
         Log.v(TAG, results.length + " records inserted into db");
 
         if (results.length > 0) {
@@ -158,7 +158,7 @@ public class DataParsingUtils {
         inserts.add(insertOperation.build());
 
         Gson gson = new Gson();
-        Comment comment = (Comment) GsonInstrumentation.fromJson(gson,
+        Comment comment = GsonInstrumentation.fromJson(gson,
                 commentObj instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject) commentObj) : commentObj.toString(),
                 Comment.class);//commentObj.toString() will give Json String
         comment.comment = commentObj.optString("comment_text", "");
@@ -178,7 +178,7 @@ public class DataParsingUtils {
         inserts.add(insertOperation.build());
 
         final ContentProviderResult[] results = contentResolver
-                .applyBatch("com.dallezo.agentnotifier.database", inserts);
+                .applyBatch(AgentAppContract.CONTENT_AUTHORITY, inserts);
         Log.v(TAG, results.length + " records inserted into db");
 
         if (results.length > 0) {

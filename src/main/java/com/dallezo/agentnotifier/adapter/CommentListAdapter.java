@@ -177,7 +177,7 @@ public class CommentListAdapter extends BaseAdapter {
 
         switch (comment.status) {
             case PENDING:
-                if(comment.retryCount == 3 && comment.attachmentList.size() > 0) {
+                if(comment.retryCount == Comment.MAX_RETRY_COUNT && comment.attachmentList.size() > 0) {
                     viewHolder.mTextTime.setText("Retry");
                     viewHolder.mTextTime.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     break;

@@ -77,7 +77,7 @@ public class CommentsGetRequestExecutor {
                         }
 
                         try {
-                            context.getContentResolver().applyBatch("com.dallezo.agentnotifier.database", ops);
+                            context.getContentResolver().applyBatch(AgentAppContract.CONTENT_AUTHORITY, ops);
                             PreferenceUtils.saveCommentTimestamp(context, quoteId, DateTimeUtils.parseDate(commentData.timestamp));
                         } catch (RemoteException e) {
                             e.printStackTrace();

@@ -61,23 +61,23 @@ public class SyncHelper {
                 b.putAll(bundle);
             }
 
-            ContentResolver.setSyncAutomatically(chosenAccount, "com.dallezo.agentnotifier.database", true);
-            ContentResolver.setIsSyncable(chosenAccount, "com.dallezo.agentnotifier.database", 1);
-            boolean pending = ContentResolver.isSyncPending(chosenAccount, "com.dallezo.agentnotifier.database");
+            ContentResolver.setSyncAutomatically(chosenAccount, AgentAppContract.CONTENT_AUTHORITY, true);
+            ContentResolver.setIsSyncable(chosenAccount, AgentAppContract.CONTENT_AUTHORITY, 1);
+            boolean pending = ContentResolver.isSyncPending(chosenAccount, AgentAppContract.CONTENT_AUTHORITY);
             if (pending) {
                 LogUtils.LOGD(TAG, "Warning: sync is PENDING. Will cancel.");
             }
-            boolean active = ContentResolver.isSyncActive(chosenAccount, "com.dallezo.agentnotifier.database");
+            boolean active = ContentResolver.isSyncActive(chosenAccount, AgentAppContract.CONTENT_AUTHORITY);
             if (active) {
                 LogUtils.LOGD(TAG, "Warning: sync is ACTIVE. Will cancel.");
             }
             if (pending || active) {
                 LogUtils.LOGD(TAG, "Cancelling previously pending/active sync.");
-                ContentResolver.cancelSync(chosenAccount, "com.dallezo.agentnotifier.database");
+                ContentResolver.cancelSync(chosenAccount, AgentAppContract.CONTENT_AUTHORITY);
             }
 
             LogUtils.LOGD(TAG, "Requesting sync now.");
-            ContentResolver.requestSync(chosenAccount, "com.dallezo.agentnotifier.database", b);
+            ContentResolver.requestSync(chosenAccount, AgentAppContract.CONTENT_AUTHORITY, b);
         } else {
             LogUtils.LOGD(TAG, "Can't request manual sync -- no chosen account.");
         }
@@ -139,7 +139,7 @@ public class SyncHelper {
             final Cursor cursor = mContext.getContentResolver().query(AgentAppContract.CommentStore.CONTENT_URI,
                     null, "status" + "=? and " +
                             "retry_count" + "<?",
-                            new String[]{String.valueOf(AgentAppContract.CommentStatus.PENDING.ordinal()), String.valueOf(3)},
+                            new String[]{String.valueOf(AgentAppContract.CommentStatus.PENDING.ordinal()), String.valueOf(Comment.MAX_RETRY_COUNT)},
                     "commentTime" + " ASC");
 
             if (cursor.getCount() > 0) {
@@ -193,7 +193,7 @@ public class SyncHelper {
 
                                 try {
                                     final ContentProviderResult[] result = mContext.getContentResolver()
-                                            .applyBatch("com.dallezo.agentnotifier.database", operations);
+                                            .applyBatch(AgentAppContract.CONTENT_AUTHORITY, operations);
 
                                     if (syncResult != null && syncResult.stats != null) {
                                         syncResult.stats.numEntries += result.length;
@@ -230,24 +230,24 @@ public class SyncHelper {
                             final ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>(commentsOfQuotes.size());
 
                             for (int i = 0; i < commentsOfQuotes.size(); i++) {
-                                Comment comment1 = commentsOfQuotes.get(i);
+                                Comment comment = commentsOfQuotes.get(i);
 
-                                comment1.retryCount++;
+                                comment.retryCount++;
 
-                                boolean hasAttachments = comment1.attachmentList != null && comment1.attachmentList.size() > 0;
+                                boolean hasAttachments = comment.attachmentList != null && comment.attachmentList.size() > 0;
 
                                 final ContentProviderOperation operation = ContentProviderOperation.newUpdate(
-                                        AgentAppContract.CommentStore.buildCommentUri(Integer.toString(comment1._id))
-                                ).withValue("retry_count", comment1.retryCount)
+                                        AgentAppContract.CommentStore.buildCommentUri(Integer.toString(comment._id))
+                                ).withValue("retry_count", comment.retryCount)
                                         .withValue("attachment_cloud_url",
-                                                comment1.retryCount == 3 ? null : (hasAttachments ? comment1.attachmentList.get(0).cloudUrl : null)).build();
+                                                comment.retryCount == Comment.MAX_RETRY_COUNT ? null : (hasAttachments ? comment.attachmentList.get(0).cloudUrl : null)).build();
 
                                 operations.add(operation);
                             }
 
                             try {
                                 final ContentResolver contentResolver = AgentApplication.getInstance().getContentResolver();
-                                contentResolver.applyBatch("com.dallezo.agentnotifier.database", operations);
+                                contentResolver.applyBatch(AgentAppContract.CONTENT_AUTHORITY, operations);
                             } catch (RemoteException e1) {
                                 e1.printStackTrace();
                             } catch (OperationApplicationException e1) {

@@ -30,6 +30,7 @@ import com.dallezo.agentnotifier.Utils.NotifyingAsyncQueryHandler;
 import com.dallezo.agentnotifier.Utils.StorageUtils;
 import com.dallezo.agentnotifier.model.Comment;
 import com.dallezo.agentnotifier.provider.AgentAppContract;
+import com.dallezo.agentnotifier.ui.CommentListFragment;
 
 import java.io.File;
 import java.util.Map;
@@ -199,8 +200,8 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
                 break;
             case R.id.btn_download:
                 if (!TextUtils.isEmpty(mComment.attachmentList.get(0).cloudUrl)) {
-                    if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ((Activity) getContext()).requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ((Activity) getContext()).requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, CommentListFragment.ID_DOWNLOAD_FILE);
                     } else {
                         String fileName = mComment.attachmentList.get(0).fileName;
                         boolean isImage = StorageUtils.isSupportedImageFormat(mComment.attachmentList.get(0).mimeType);
