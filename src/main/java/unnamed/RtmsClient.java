@@ -123,12 +123,12 @@ public class RtmsClient {
     private static final int DISPOSED = 5;
     private int state = DISPOSED;
 
-    public void start(Context context, ConnectionConfig param, ConnectionStateListener connectionStateListener) {
+    public void start(Context context, ConnectionConfig config, ConnectionStateListener connectionStateListener) {
         if (!isDisposed()) {
             setState(RtmsClient.DISPOSED);
-            dispose2();
+            dispose();
         }
-        this.config = param;
+        this.config = config;
         this.context = context;
         this.connectionStateListener = connectionStateListener;
         IntentFilter connectivityChangeFilter = new IntentFilter();
@@ -576,7 +576,7 @@ public class RtmsClient {
     }
 
     //  소켓 연결 해제 등 모두 종료
-    public void dispose2() {
+    public void dispose() {
         setState(DISPOSED);
 
         context.unregisterReceiver(connectivityReceiver);

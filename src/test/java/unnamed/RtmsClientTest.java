@@ -49,7 +49,7 @@ public class RtmsClientTest {
 
     @After
     public void tearDown() throws Exception {
-        if (!client.isDisposed()) client.dispose2();
+        if (!client.isDisposed()) client.dispose();
         if (peer != null) peer.close();
         server.shutdown();
     }

@@ -401,67 +401,67 @@ public class QuoteViewActivity extends BaseActivity implements
                 findViewById(R.id.cardInclusion).setVisibility(View.GONE);
             } else {
                 findViewById(R.id.cardInclusion).setVisibility(View.VISIBLE);
-                Fragment fragment12 = MiscFragment.getInstance(getString(R.string.title_inclusion),
+                Fragment inclusionFragment = MiscFragment.getInstance(getString(R.string.title_inclusion),
                         currentQuote.includes,
                         EditMessageFragment.EditPreferences.PREF_EDIT_INCLUSIONS, mTripId,
                         R.drawable.ic_inclusions, false);
-                transaction.replace(R.id.cardInclusion, fragment12,
+                transaction.replace(R.id.cardInclusion, inclusionFragment,
                         EditMessageFragment.EditPreferences.PREF_EDIT_INCLUSIONS.getTag());
             }
             if (TextUtils.isEmpty(currentQuote.excludes)) {
                 findViewById(R.id.cardExclusion).setVisibility(View.GONE);
             } else {
                 findViewById(R.id.cardExclusion).setVisibility(View.VISIBLE);
-                Fragment fragment11 = MiscFragment.getInstance(getString(R.string.title_exclusion),
+                Fragment exclusionFragment = MiscFragment.getInstance(getString(R.string.title_exclusion),
                         currentQuote.excludes,
                         EditMessageFragment.EditPreferences.PREF_EDIT_EXCLUSIONS, mTripId,
                         R.drawable.ic_exclusions, false);
-                transaction.replace(R.id.cardExclusion, fragment11,
+                transaction.replace(R.id.cardExclusion, exclusionFragment,
                         EditMessageFragment.EditPreferences.PREF_EDIT_EXCLUSIONS.getTag());
             }
             if (TextUtils.isEmpty(currentQuote.hotels)) {
                 findViewById(R.id.cardHotel).setVisibility(View.GONE);
             } else {
                 findViewById(R.id.cardHotel).setVisibility(View.VISIBLE);
-                Fragment fragment10 = MiscFragment.getInstance(getString(R.string.title_hotel),
+                Fragment hotelFragment = MiscFragment.getInstance(getString(R.string.title_hotel),
                         currentQuote.hotels,
                         EditMessageFragment.EditPreferences.PREF_EDIT_HOTEL, mTripId,
                         R.drawable.ic_hotel, true);
-                transaction.replace(R.id.cardHotel, fragment10,
+                transaction.replace(R.id.cardHotel, hotelFragment,
                         EditMessageFragment.EditPreferences.PREF_EDIT_HOTEL.getTag());
             }
             if (TextUtils.isEmpty(currentQuote.flights)) {
                 findViewById(R.id.cardFlight).setVisibility(View.GONE);
             } else {
                 findViewById(R.id.cardFlight).setVisibility(View.VISIBLE);
-                Fragment fragment9 = MiscFragment.getInstance(getString(R.string.title_flights),
+                Fragment flightFragment = MiscFragment.getInstance(getString(R.string.title_flights),
                         currentQuote.flights,
                         EditMessageFragment.EditPreferences.PREF_EDIT_FLIGHTS, mTripId,
                         R.drawable.ic_flight, false);
-                transaction.replace(R.id.cardFlight, fragment9,
+                transaction.replace(R.id.cardFlight, flightFragment,
                         EditMessageFragment.EditPreferences.PREF_EDIT_FLIGHTS.getTag());
             }
             if (TextUtils.isEmpty(currentQuote.cabs)) {
                 findViewById(R.id.cardCabs).setVisibility(View.GONE);
             } else {
                 findViewById(R.id.cardCabs).setVisibility(View.VISIBLE);
-                Fragment fragment8 = MiscFragment.getInstance(getString(R.string.title_cabs),
+                Fragment cabFragment = MiscFragment.getInstance(getString(R.string.title_cabs),
                         currentQuote.cabs,
                         EditMessageFragment.EditPreferences.PREF_EDIT_CAB, mTripId,
                         R.drawable.ic_cab, false);
-                transaction.replace(R.id.cardCabs, fragment8,
+                transaction.replace(R.id.cardCabs, cabFragment,
                         EditMessageFragment.EditPreferences.PREF_EDIT_CAB.getTag());
             }
             if (TextUtils.isEmpty(currentQuote.termsConditions)) {
                 findViewById(R.id.cardTerms).setVisibility(View.GONE);
             } else {
                 findViewById(R.id.cardTerms).setVisibility(View.VISIBLE);
-                Fragment fragment7 = MiscFragment.getInstance(
+                Fragment termsFragment = MiscFragment.getInstance(
                         getString(R.string.title_terms_cond),
                         currentQuote.termsConditions,
                         EditMessageFragment.EditPreferences.PREF_EDIT_TERMS_INFO, mTripId,
                         R.drawable.ic_terms, true);
-                transaction.replace(R.id.cardTerms, fragment7,
+                transaction.replace(R.id.cardTerms, termsFragment,
                         EditMessageFragment.EditPreferences.PREF_EDIT_TERMS_INFO
                         .getTag());
             }

@@ -133,8 +133,8 @@ public class NetworkUtils {
         try {
             if (response != null && response.errorBody() != null && status_code != STATUS_500 && status_code != STATUS_403) {
                Gson gson = new Gson();
-                String t = response.errorBody().string();
-                apiErrorResponse = (APIResponse) GsonInstrumentation.fromJson(gson, t, APIResponse.class);
+                String errorJson = response.errorBody().string();
+                apiErrorResponse = GsonInstrumentation.fromJson(gson, errorJson, APIResponse.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

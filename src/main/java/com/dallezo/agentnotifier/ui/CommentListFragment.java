@@ -570,7 +570,7 @@ public class CommentListFragment extends BaseFragment implements LoaderManager.L
 
     }
 
-    private void openImageIntent(final int i, String fileName) {
+    private void openImageIntent(final int requestCode, String fileName) {
 
         // Determine Uri of camera image to save.
         final File root = StorageUtils.getCacheDirectory(getActivity(), true);
@@ -618,7 +618,7 @@ public class CommentListFragment extends BaseFragment implements LoaderManager.L
         // Add the camera options.
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[cameraIntents.size()]));
 
-        startActivityForResult(chooserIntent, i);
+        startActivityForResult(chooserIntent, requestCode);
     }
 
     @Override

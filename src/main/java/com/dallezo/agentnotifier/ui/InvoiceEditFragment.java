@@ -119,12 +119,12 @@ public class InvoiceEditFragment extends BaseFragment implements View.OnClickLis
             if (apiResponse.success) {
                 Toast.makeText(getActivity(), invoiceId == null ? R.string.msg_invoice_created : R.string.msg_invoice_edited, Toast.LENGTH_LONG).show();
 
-                Intent intent1 = new Intent(getActivity(), InvoicePrewActivity.class);
-                intent1.putExtra("quote_id", Integer.parseInt(quoteId));
-                intent1.putExtra("invoice_id", Integer.parseInt(apiResponse.invoiceId));
-                intent1.putExtra("destination", mDestination);
-                intent1.putExtra("trip_status", mTripStatus);
-                startActivity(intent1);
+                Intent previewIntent = new Intent(getActivity(), InvoicePrewActivity.class);
+                previewIntent.putExtra("quote_id", Integer.parseInt(quoteId));
+                previewIntent.putExtra("invoice_id", Integer.parseInt(apiResponse.invoiceId));
+                previewIntent.putExtra("destination", mDestination);
+                previewIntent.putExtra("trip_status", mTripStatus);
+                startActivity(previewIntent);
 
                 final Intent intent = new Intent("invoice_updated");
                 intent.putExtra("quote_id", quoteId);

@@ -51,17 +51,17 @@ public class ChatHeadImageView extends CircleImageView {
                     .load(url)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(final Exception e, final String s,
+                        public boolean onException(final Exception e, final String model,
                                                    final Target<GlideDrawable> glideDrawableTarget,
-                                                   final boolean b) {
+                                                   final boolean isFirstResource) {
                             setImageDrawable(placeHolderDrawable);
                             return true;
                         }
 
                         @Override
-                        public boolean onResourceReady(final GlideDrawable glideDrawable, final String s,
+                        public boolean onResourceReady(final GlideDrawable glideDrawable, final String model,
                                                        final Target<GlideDrawable> glideDrawableTarget,
-                                                       final boolean b, final boolean b1) {
+                                                       final boolean isFromMemoryCache, final boolean isFirstResource) {
                             return false;
                         }
                     })

@@ -7,17 +7,17 @@ import rx.Observable;
 
 public class GetAllCommentsRequest extends APIBaseRequest<CommentData> {
 
-    private final int trip_id, quoteId1;
+    private final int trip_id, quoteId;
     private final String timeStamp;
 
-    public GetAllCommentsRequest(int trip_id, int quoteId1, String timeStamp) {
+    public GetAllCommentsRequest(int trip_id, int quoteId, String timeStamp) {
         this.trip_id = trip_id;
-        this.quoteId1 = quoteId1;
+        this.quoteId = quoteId;
         this.timeStamp = timeStamp;
     }
 
     @Override
     public Observable<CommentData> loadDataFromNetwork() {
-        return getService().getAllComments(trip_id, quoteId1, timeStamp);
+        return getService().getAllComments(trip_id, quoteId, timeStamp);
     }
 }
