@@ -5,6 +5,8 @@ package com.liulishuo.filedownloader;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,18 +17,10 @@ import java.net.URL;
 
 public class BaseDownloadTask {
 
-    /** FileDownloadStatus codes. */
-    static final int STATUS_INVALID = 0;
-    static final int STATUS_PENDING = 1;
-    static final int STATUS_PROGRESS = 3;
-    static final int STATUS_PAUSED = -2;
-    static final int STATUS_ERROR = -1;
-    static final int STATUS_COMPLETED = -3;
-
     private final String mUrl;
     private String mPath;
     private volatile FileDownloadListener mListener;
-    private volatile int mStatus = STATUS_INVALID;
+    private volatile int mStatus = FileDownloadStatus.INVALID_STATUS;
     private volatile boolean mCanceled;
     private volatile HttpURLConnection mConnection;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -69,7 +63,7 @@ public class BaseDownloadTask {
             });
             return getId();
         }
-        mStatus = STATUS_PENDING;
+        mStatus = FileDownloadStatus.pending;
         post(new Callback() {
             @Override
             public void call(FileDownloadListener listener) {
@@ -134,7 +128,7 @@ public class BaseDownloadTask {
             if (listener != null) {
                 listener.blockComplete(this);
             }
-            finish(STATUS_COMPLETED, new Callback() {
+            finish(FileDownloadStatus.completed, new Callback() {
                 @Override
                 public void call(FileDownloadListener listener) {
                     listener.completed(BaseDownloadTask.this);
@@ -145,14 +139,14 @@ public class BaseDownloadTask {
             if (mCanceled) {
                 final int soFarBytes = soFar;
                 final int totalBytes = total;
-                finish(STATUS_PAUSED, new Callback() {
+                finish(FileDownloadStatus.paused, new Callback() {
                     @Override
                     public void call(FileDownloadListener listener) {
                         listener.paused(BaseDownloadTask.this, soFarBytes, totalBytes);
                     }
                 });
             } else {
-                finish(STATUS_ERROR, new Callback() {
+                finish(FileDownloadStatus.error, new Callback() {
                     @Override
                     public void call(FileDownloadListener listener) {
                         listener.error(BaseDownloadTask.this, e);
@@ -163,7 +157,7 @@ public class BaseDownloadTask {
     }
 
     private void reportProgress(final int soFarBytes, final int totalBytes) {
-        mStatus = STATUS_PROGRESS;
+        mStatus = FileDownloadStatus.progress;
         post(new Callback() {
             @Override
             public void call(FileDownloadListener listener) {

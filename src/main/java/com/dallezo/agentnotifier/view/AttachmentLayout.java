@@ -39,6 +39,7 @@ import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.FileDownloadList;
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 public class AttachmentLayout extends RelativeLayout implements View.OnClickListener {
 
@@ -103,9 +104,9 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
         } else {
             if (TextUtils.isEmpty(mComment.attachmentList.get(0).localUrl)) {
                 LogUtils.LOGE("Attachment", "" + mDownloadTask);
-                // a task in status -3 or -1 is not shown as downloading
-                if (mDownloadTask != null && mDownloadTask.getStatus() != -3
-                        && mDownloadTask.getStatus() != -1) {
+                // a completed or failed task is not shown as downloading
+                if (mDownloadTask != null && mDownloadTask.getStatus() != FileDownloadStatus.completed
+                        && mDownloadTask.getStatus() != FileDownloadStatus.error) {
                     mState = State.DOWNLOAD;
                 } else {
                     mState = State.DISPLAY;
@@ -119,7 +120,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
 
             insertToDbAndPublishComment(getApplicationContext(), mComment,
                     mComment.attachmentList.get(0).id);
-        } else if (mDownloadTask != null && mDownloadTask.getStatus() == -3) {
+        } else if (mDownloadTask != null && mDownloadTask.getStatus() == FileDownloadStatus.completed) {
         }
         changeViewState();
     }
