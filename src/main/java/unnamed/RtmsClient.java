@@ -317,12 +317,12 @@ public class RtmsClient {
         long interval = (long) (Math.exp(exp));
 
         // 네트워크 연결해제 됐다가 연결되었을 때에는 그 즉시 접속 시도한다
-        if (lastNetworkConnected == 0 && NetworkUtils2.isNetworkConnected(context)) {
+        if (lastNetworkConnected == 0 && NetworkUtils.isNetworkConnected(context)) {
             interval = 1;
         }
         timer.schedule(reconnectTask, interval * config.getReconnectIntervalUnit());
 
-        lastNetworkConnected = NetworkUtils2.isNetworkConnected(context) ? 1 : 0;
+        lastNetworkConnected = NetworkUtils.isNetworkConnected(context) ? 1 : 0;
         reconnectAttempts++;
         setState(RECONNECTING);
 
@@ -437,7 +437,7 @@ public class RtmsClient {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!firstReceive) {
-                onNetworkChange(NetworkUtils2.isNetworkConnected(context));
+                onNetworkChange(NetworkUtils.isNetworkConnected(context));
             } else {
                 firstReceive = false;
             }
