@@ -91,7 +91,7 @@ public class AttachmentLayout extends RelativeLayout implements View.OnClickList
         mUploadObserver = mTransferObserverMap.get(mComment.attachmentList.get(0).id);
         mDownloadTask = FileDownloadList.getImpl().get(mComment.attachmentList.get(0).id);
         if (mDownloadTask != null) {
-            mDownloadTask.setListener((FileDownloadListener) null);
+            mDownloadTask.setListener(null);
         }
         if (TextUtils.isEmpty(mComment.attachmentList.get(0).cloudUrl)) {
             if (mUploadObserver != null && !TransferState.COMPLETED.equals(mUploadObserver.getState())
